@@ -15,7 +15,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.elreNia.R;
-import com.elreNia.gui.SettingsFragment;
 import com.elreNia.gui.SettingsFragmentNewApi;
 import com.elreNia.interfaces.IListener;
 import com.elreNia.service.ServiceStub;
@@ -158,44 +157,6 @@ public class DialogBuilder {
 	 * NO unchecks stopCountingCheckBox. YES overwrites "MEA" with an empty string, checks the box
 	 * and disables excludeApps. The builder uses the fragment's activity, so the fragment must be
 	 * attached.
-	 */
-	public static Dialog disableExcludedAppsDialog(final Context context, final SettingsFragment settings){
-		
-		demoInfo = new AlertDialog.Builder(settings.getActivity());
-
-		demoInfo.setTitle("Warning");
-
-		demoInfo.setMessage(context.getString(R.string.stop_counting_checkbox_txt_apps));
-
-		demoInfo.setNegativeButton("NO",
-				new DialogInterface.OnClickListener() {
-
-					public void onClick(DialogInterface dialog,
-							int whichButton) {
-						settings.stopCountingCheckBox.setChecked(false);
-
-					}
-				});
-
-		demoInfo.setPositiveButton("YES",
-				new DialogInterface.OnClickListener() {
-
-					public void onClick(DialogInterface dialog,
-							int whichButton) {
-						Preference options = new Preference(context);
-
-						options.writeString("MEA", "");
-						settings.stopCountingCheckBox.setChecked(true);
-						settings.excludeApps.setEnabled(false);
-
-					}
-				});
-		return demoInfo.create();
-	}
-	
-	
-	/**
-	 * Same behaviour as the SettingsFragment overload; keep the two in step.
 	 */
 	public static Dialog disableExcludedAppsDialog(final Context context, final SettingsFragmentNewApi settings){
 		

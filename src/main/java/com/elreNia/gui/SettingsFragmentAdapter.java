@@ -20,9 +20,9 @@ class SettingsFragmentAdapter extends FragmentPagerAdapter {
 	@Override
 	public Fragment getItem(int position) {
 
-		// API 23 and up get SettingsFragmentNewApi pages.
+		// SettingsFragmentNewApi is the settings page on every API level.
 		if (Build.VERSION.SDK_INT < 23)
-			return SettingsFragment.newInstance(position,
+			return SettingsFragmentNewApi.newInstance(position,
 					context.getApplicationContext());
 		else
 			return SettingsFragmentNewApi.newInstance(position,

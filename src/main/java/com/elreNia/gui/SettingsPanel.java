@@ -136,7 +136,7 @@ public class SettingsPanel extends AppCompatActivity {
         public Fragment getItem(int position) {
 
             if (Build.VERSION.SDK_INT < 23)
-                return SettingsFragment.newInstance(position, getApplicationContext());
+                return SettingsFragmentNewApi.newInstance(position, getApplicationContext());
             else {
                 settingsFragmmentNewApi = SettingsFragmentNewApi.newInstance(position, getApplicationContext());
                 return settingsFragmmentNewApi;

@@ -161,7 +161,7 @@ public class StyleAccountGSMPeriod12 extends BackgroundTask implements IWidgetLa
 			dayTraffic = (int) (calculatedDay.getFloatValue() * 100) / 100f;
 		}
 
-		DataContext dataContext = DataContext.getInstance(context);
+		com.elreNia.base.MasterDataContext dataContext = DataContext.getInstance(context);
 		String dateAccountPeriod = dataContext.getMobileDateAccountPeriod();
 		String month = "";
 		String day = "";
