@@ -347,7 +347,7 @@ public class BaseView extends View {
 			// loadDataPreview is set before loading, so application data loads once per view. If
 			// no service handler exists yet, the load is retried on the next draw.
 			if (!loadDataPreview && Build.VERSION.SDK_INT > 7) {
-				ServiceHandlerProxy ssH = ServiceHandlerProxy
+				com.elreNia.interfaces.IService ssH = ServiceHandlerProxy
 						.getServiceHandler(getContext());
 				if (ssH != null) {
 					ApplicationsPie ap = new ApplicationsPie(BaseView.this, false);
@@ -430,7 +430,7 @@ public class BaseView extends View {
 		} else if (actualStatsPreview == PREV_STAT_06
 				&& Build.VERSION.SDK_INT > 7) {
 			if (this.loadDataPreview == false) {
-				ServiceHandlerProxy ssH = ServiceHandlerProxy
+				com.elreNia.interfaces.IService ssH = ServiceHandlerProxy
 						.getServiceHandler(getContext());
 				if (ssH != null) {
 					loadDataPreview = true;

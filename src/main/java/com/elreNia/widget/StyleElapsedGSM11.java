@@ -24,8 +24,8 @@ import com.elreNia.util.ResolutionUtils;
 import java.util.Date;
 
 /**
- * Small widget: the phone-type header, the elapsed mobile transfer and the days left in the
- * period, rendered into one bitmap that is ready once the constructor returns.
+ * Small widget: the phone-type header, the elapsed mobile transfer (data left in the plan) and the
+ * days left in the period, rendered into one bitmap that is ready once the constructor returns.
  */
 public class StyleElapsedGSM11 extends BackgroundTask implements IWidgetLayout {
 

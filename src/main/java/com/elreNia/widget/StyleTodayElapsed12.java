@@ -22,8 +22,8 @@ import com.elreNia.util.ResolutionUtils;
 import java.util.Date;
 
 /**
- * Renders today's mobile transfer on the first row, the elapsed mobile transfer on the second and
- * the days left in the period on the third.
+ * Renders today's mobile transfer on the first row, the elapsed mobile transfer (data left in the
+ * plan, labelled R.string.elapsed) on the second and the days left in the period on the third.
  */
 public class StyleTodayElapsed12 extends BackgroundTask implements IWidgetLayout {
 
