@@ -273,7 +273,7 @@ public class BaseService {
     public void refreshAllComponents(Context context) {
         if (componentsToUpdate.isEmpty()) {
             mobileCounterWidget = new MobileCounterWidget();
-            mobileCounterWidgetSmall = new MobileCounterWidget();
+            mobileCounterWidgetSmall = new MobileCounterWidgetSmall();
             appSettings = new MobileCounterUpdater(context);
             trafficRefresh = new RefreshTraffic(context);
 
