@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -45,6 +46,8 @@ import com.elreNia.util.Preference;
 import com.elreNia.widget.MobileCounterWidget;
 import com.elreNia.widget.MobileCounterWidgetSmall;
 
+import java.util.Calendar;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -53,6 +56,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -214,6 +218,43 @@ public class CountingServiceTest {
 		mobile(DetailedState.DISCONNECTED);
 		assertEquals(logs, logCount());
 		assertEquals(3000 + 2, DataContext.getInstance().getMobileEntity().getDayTraffic());
+	}
+
+	private ShadowAlarmManager.ScheduledAlarm midnightAlarm() {
+		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+			if (MobileCounterReceiver.ACTION_MIDNIGHT_UPDATE.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+				return alarm;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void midnightAlarmSavesTheOpenSessionAndIsSetAgain() throws Exception {
+		startService();
+		mobile(DetailedState.CONNECTED);
+		DeviceTraffic.addBytes(Process.myUid(), DeviceTraffic.MOBILE, 1024000, 0);
+
+		Calendar midnight = Calendar.getInstance();
+		midnight.add(Calendar.DAY_OF_YEAR, 1);
+		midnight.set(Calendar.HOUR_OF_DAY, 0);
+		midnight.set(Calendar.MINUTE, 0);
+		midnight.set(Calendar.SECOND, 0);
+		midnight.set(Calendar.MILLISECOND, 0);
+		ShadowAlarmManager.ScheduledAlarm alarm = midnightAlarm();
+		assertEquals(midnight.getTimeInMillis(), alarm.getTriggerAtMs());
+
+		// The alarm goes off: the system drops it and sends its intent.
+		((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).cancel(alarm.operation);
+		alarm.operation.send();
+		idle();
+		// The day keeps its 1001 KB; the session goes on from the counters now.
+		assertTrue(lastLog(), lastLog().endsWith("GSM 1001.0KB saved 1001.0KB"));
+		assertEquals(1001, DataContext.getInstance().getMobileEntity().getDayTraffic());
+		assertEquals("C", pref.readString("MS"));
+		assertEquals(1001, DataContext.getInstance().getMobileStartTransfer());
+		assertNotNull(midnightAlarm());
 	}
 
 	@Test
