@@ -220,10 +220,11 @@ public class Backup {
 		}
 
 		IAppsHandler iAppsHandler = new AppsHandler(context);
-		// Import replaces the stored app traffic instead of merging with it.
-		iAppsHandler.deleteAllAppsTraffic();
+		// Import replaces the stored app traffic instead of merging with it. The delete is part of
+		// the transaction, so a backup that could not be read leaves the stored rows in place.
 		try {
 			iAppsHandler.getSession().beginTransaction();
+			iAppsHandler.deleteAllAppsTraffic();
 			for (AppTrafficUnit appTrafficUnit : appTrafficUnits) {
 				iAppsHandler.saveAppTrafficWithDate(appTrafficUnit.getValueSent(),
 						appTrafficUnit.getValueReceived(), String.valueOf(appTrafficUnit.getCount()), String.valueOf(appTrafficUnit.getUid()), appTrafficUnit.getDate(),appTrafficUnit.getType());
@@ -274,10 +275,10 @@ public class Backup {
 		ILogsHandler logsHandler = new LogsHandler(context);
 		INetworkHandler networkHandler = new NetworkHandler(context);
 		// Existing network rows are dropped and logs are cleared, in favour of the backup's
-		// contents.
-		networkHandler.deleteAllNetworks();
+		// contents, within the transaction: a backup that could not be read keeps them.
 		try {
 			networkHandler.getSession().beginTransaction();
+			networkHandler.deleteAllNetworks();
 			logsHandler.deleteAllLogs();
 			for (TrafficUnit trafficUnit : trafficUnits) {
 				networkHandler.saveNetwork(trafficUnit);
