@@ -452,9 +452,9 @@ public class MasterDataContext {
         // An empty stored value becomes "1" so that Integer.parseInt does not throw.
         if (isNull()) {
             ROUND_VALUE = prefsettings.readString("MRD");
-            if (ROUND_VALUE.equals("")) {
-                ROUND_VALUE = "1";
-            }
+        }
+        if (ROUND_VALUE.equals("")) {
+            ROUND_VALUE = "1";
         }
         return Integer.parseInt(ROUND_VALUE);
     }

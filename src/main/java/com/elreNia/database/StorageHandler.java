@@ -288,10 +288,9 @@ public class StorageHandler implements IStorageHandler {
         int weekCount = 0;
         if (curDaysSartDate > 7L) {
           if (curDaysSartDate > 7L) {
-            // Integer division runs before Math.ceil, so the ceil changes nothing. For example, 20
-            // days gives 20 / 7 = 2, minus 1 is bucket 1, and every day from 0 through 13 lands in
-            // bucket 0.
-            weekCount = ((int) Math.ceil(curDaysSartDate / 7L));
+            // Whole weeks since the start date, rounded up, minus 1: days 8 through 14 give bucket
+            // 1 and 20 days give ceil(2.86) - 1 = bucket 2.
+            weekCount = ((int) Math.ceil(curDaysSartDate / 7.0));
             weekCount--;
           }
         }
@@ -328,9 +327,8 @@ public class StorageHandler implements IStorageHandler {
         int monthCount = 0;
         if (curDaysSartDate > 30L) {
           if (curDaysSartDate > 30L) {
-            // Same arithmetic as the week bucket: 59 days gives 59 / 30 = 1, minus 1 is 0, so days
-            // 0 through 59 share bucket 0 and day 60 starts bucket 1.
-            monthCount = ((int) Math.ceil(curDaysSartDate / 30L));
+            // Same arithmetic as the week bucket in 30-day steps: days 31 through 60 give bucket 1.
+            monthCount = ((int) Math.ceil(curDaysSartDate / 30.0));
             monthCount--;
           }
         }
@@ -967,11 +965,10 @@ public class StorageHandler implements IStorageHandler {
 						value = (value > 0) && (value < 1) ? DataContext.getInstance(context).getRoundValue()
 								: (value >= 1) ? (int)(Math.ceil(value) * DataContext.getInstance(context).getRoundValue()) : value;
 						float value1 = ((float)(sessionRxData - transferRxApps)) / DataContext.getInstance(context).getRoundValue();
-						// Unlike the Tx rounding above, any Rx quotient below 1, including 0 or a
-						// negative value, becomes one full round value. With round value 1024, Tx
-						// 3000 and Rx 100, the result is 3072 + 1024 = 4096.
-						MOBILE_ROUND_VALUE_TO_SAVE = (int)(value1 < 1 ? (float) DataContext.getInstance(context).getRoundValue()
-								: (int)(Math.ceil(value1) * DataContext.getInstance(context).getRoundValue())) + (int)value;
+						// Rx is rounded as Tx is above, so a direction without traffic adds nothing.
+						// With round value 1024, Tx 3000 and Rx 100, the result is 3072 + 1024 = 4096.
+						MOBILE_ROUND_VALUE_TO_SAVE = (int)((value1 > 0) && (value1 < 1) ? (float) DataContext.getInstance(context).getRoundValue()
+								: (value1 >= 1) ? (int)(Math.ceil(value1) * DataContext.getInstance(context).getRoundValue()) : value1) + (int)value;
 
 						if(mobileEnableApps.equals("") && (isTethering != null) && (isTethering.equals("Y"))) {
 							final long tetherReadTx = pref.readLong("TCVST");
@@ -1555,10 +1552,9 @@ public class StorageHandler implements IStorageHandler {
                 // days passed since the counting start date
                 long diff = (new Date().getTime() - startDate.getTime()) / (1000 * 60 * 60 * 24);
 
-                // diff / 7 is long division, so ceil has nothing to round. Eight to thirteen days
-                // give index 0, and 15 days give 2 - 1 = 1. The index is both the count looked up
-                // and the count written for a new row.
-                int count = (diff > 7) ? (int) Math.ceil(diff / 7) - 1 : 0;
+                // Up to 7 days give index 0, 8 to 14 days give 1, and 15 days give 3 - 1 = 2. The
+                // index is both the count looked up and the count written for a new row.
+                int count = (diff > 7) ? (int) Math.ceil(diff / 7.0) - 1 : 0;
                 try {
                     c = networkHandler.getNetworkEntry("key = \"WEEK_TRAFFIC\" and type=\"M\"" +
                             " and updstmp = (select max(updstmp) from Traffic where key = \"WEEK_TRAFFIC\" AND" +
@@ -1589,9 +1585,9 @@ public class StorageHandler implements IStorageHandler {
                     c = null;
                 }
 
-                // Works the same way in 30-day steps. Thirty-one to fifty-nine days give index 0,
-                // and 61 days give 2 - 1 = 1.
-                int monthCount = (diff > 30) ? (int) Math.ceil(diff / 30) - 1 : 0;
+                // Works the same way in 30-day steps. Thirty-one to sixty days give index 1, and 61
+                // days give 3 - 1 = 2.
+                int monthCount = (diff > 30) ? (int) Math.ceil(diff / 30.0) - 1 : 0;
                 try {
                     c = networkHandler.getNetworkEntry("key = \"MONTH_TRAFFIC\" and type=\"M\"" +
                             " and updstmp = (select max(updstmp) from Traffic where key = \"MONTH_TRAFFIC\" AND" +
@@ -3461,9 +3457,9 @@ public class StorageHandler implements IStorageHandler {
 		String b_startmobile = df.format(c.getTime());
 		Calendar c2 = new GregorianCalendar();	
 		// Date.getMonth is zero-based, so subtracting one targets the previous month. In January
-		// the lenient calendar rolls month -1 back to December of the prior year.
+		// the lenient calendar rolls month -1 back to December of the prior year. Month and day
+		// are set before the calendar is read, so a 31st does not roll over into this month.
 		c2.set(Calendar.MONTH,(d.getMonth()-1));
-		df.format(c2.getTime());
 		c2.set(Calendar.DATE, 1);
 		String startMonth = df.format(c2.getTime());
 		Preference preference = new Preference(MobileCounter.getInstance());
@@ -3532,6 +3528,7 @@ public class StorageHandler implements IStorageHandler {
             if (listThotspot.isEmpty() && KH_enabled.equals("Y"))
                 listThotspot.add((double) DataContext.getInstance(context.getApplicationContext()).getWirelessEntity().getHotspotToday());
 
+            cursor.close();
             cursor = nh.getRawNetworkEntry("SELECT SUM(VALUE), type FROM TRAFFIC WHERE key = \"DAY_TRAFFIC\" and updstmp >='"+ startMonth + "' and updstmp <'" + b_startmobile + "' GROUP BY TYPE");
 							
 
@@ -3748,6 +3745,7 @@ public class StorageHandler implements IStorageHandler {
 				c.set(Calendar.MONTH,(d_mobile.getMonth()-1));
 				df.format(c.getTime());
 
+				cursor.close();
 				cursor = nh.getRawNetworkEntry("SELECT SUM(VALUE), type FROM TRAFFIC WHERE key = \"DAY_TRAFFIC\" and updstmp >='"+ df.format(c.getTime()) + "'" + " and updstmp <'" + b_startMobile + "' GROUP BY TYPE");
 								
 				while (cursor.moveToNext()) {

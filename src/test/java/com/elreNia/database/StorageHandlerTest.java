@@ -1,0 +1,244 @@
+package com.elreNia.database;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AppOpsManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.os.Process;
+
+import com.elreNia.MobileCounter;
+import com.elreNia.base.DataContext;
+import com.elreNia.base.TrafficUnit;
+import com.elreNia.service.BaseService;
+import com.elreNia.service.MobileCounterService;
+import com.elreNia.service.ServiceHandlerProxy;
+import com.elreNia.service.ServiceStub;
+import com.elreNia.stubs.DeviceTraffic;
+import com.elreNia.stubs.HostServiceBinding;
+import com.elreNia.stubs.ShadowDeviceTrafficStats;
+import com.elreNia.util.MathUtils;
+import com.elreNia.util.Preference;
+import com.elreNia.widget.RefreshTraffic;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+
+/**
+ * Counting and storing: the device counters (DeviceTraffic through TrafficStats and netstats) go
+ * through the connectivity listener and the service into StorageHandler (usage access refused) or
+ * StorageHandlerNewApi (granted), and come back through ServiceStub as the charts ask for them.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowDeviceTrafficStats.class)
+public class StorageHandlerTest {
+	private static final long MB = 1024 * 1024;
+	private static final int UID = 10123;
+	private final SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+	private Application app;
+
+	@Before
+	public void setUp() {
+		app = RuntimeEnvironment.getApplication();
+		restartProcess();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		DeviceTraffic.install();
+		usageAccess(AppOpsManager.MODE_IGNORED);
+		// The app has run before: its database exists and the device has counted traffic.
+		new NetworkHandler(app).getSession();
+		DeviceTraffic.addBytes(UID, DeviceTraffic.MOBILE, MB, MB, System.currentTimeMillis() - 3600000);
+		DeviceTraffic.addBytes(UID, DeviceTraffic.WIFI, MB, MB, System.currentTimeMillis() - 3600000);
+	}
+
+	/** The storage swallows its exceptions into the "error" file: none may have been thrown. */
+	@After
+	public void tearDown() {
+		DeviceTraffic.uninstall();
+		assertFalse(new File(app.getFilesDir(), "error").exists());
+	}
+
+	@Test
+	public void storageHandlerStoresSessionsInTheRowsTheChartsRead() {
+		new NetworkHandler(app).saveNetwork(new TrafficUnit("DAY_TRAFFIC", daysAgo(1), "3000", "M", "0"));
+		HostServiceBinding.install();
+
+		mobileSession(3 * MB, MB);
+		mobileSession(MB, 0);
+		network(ConnectivityManager.TYPE_WIFI, true);
+		DeviceTraffic.addBytes(UID, DeviceTraffic.WIFI, 2 * MB, 0);
+		network(ConnectivityManager.TYPE_WIFI, false);
+
+		assertEquals("[DAY_TRAFFIC 3000 0, DAY_TRAFFIC 5120 1, WEEK_TRAFFIC 5120 0, MONTH_TRAFFIC 5120 0]", rows("M"));
+		assertEquals("[DAY_TRAFFIC 2048 0, WEEK_TRAFFIC 2048 0, MONTH_TRAFFIC 2048 0]", rows("W"));
+		Robolectric.buildActivity(MobileCounter.class).setup();
+		assertEquals(Arrays.asList(5120.0, 3000.0), ServiceStub.requestWeekMobile(app));
+		assertEquals("[[8120.0], [2048.0]]", ServiceStub.requestTotal(app).toString());
+		ArrayList<Double> month = ServiceStub.requestMonthMobile(app).get(0);
+		boolean firstOfMonth = Calendar.getInstance().get(Calendar.DAY_OF_MONTH) == 1;
+		assertEquals(firstOfMonth ? Arrays.asList(5120.0, 3000.0) : Arrays.asList(8120.0, 0.0), month);
+	}
+
+	@Test
+	public void storageHandlerNewApiReadsTheDaysAndTotalsFromTheNetworkHistory() {
+		usageAccess(AppOpsManager.MODE_ALLOWED);
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		DeviceTraffic.clear();
+		Calendar yesterday = Calendar.getInstance();
+		yesterday.add(Calendar.DAY_OF_YEAR, -1);
+		yesterday.set(Calendar.HOUR_OF_DAY, 12);
+		DeviceTraffic.addBytes(UID, DeviceTraffic.MOBILE, 2 * MB, 0, yesterday.getTimeInMillis());
+		DeviceTraffic.addBytes(UID, DeviceTraffic.MOBILE, 3 * MB, MB);
+		DeviceTraffic.addBytes(UID, DeviceTraffic.WIFI, 3 * MB, 0);
+		HostServiceBinding.install();
+		Robolectric.buildActivity(MobileCounter.class).setup();
+
+		assertTrue(StorageHandlerProxy.getStorageHandler(app) instanceof StorageHandlerNewApi);
+		double today = kb(4 * MB), before = kb(2 * MB), both = kb(6 * MB);
+		assertEquals(Arrays.asList(today, before, 0.0, 0.0, 0.0, 0.0, 0.0), ServiceStub.requestWeekMobile(app));
+		assertEquals(kb(3 * MB), ServiceStub.requestWeekWireless(app).get(0), 0);
+		assertEquals("[[" + both + "], [" + kb(3 * MB) + "]]", ServiceStub.requestTotal(app).toString());
+		boolean firstOfMonth = Calendar.getInstance().get(Calendar.DAY_OF_MONTH) == 1;
+		assertEquals(firstOfMonth ? Arrays.asList(today, before) : Arrays.asList(both, 0.0),
+				ServiceStub.requestMonthMobile(app).get(0));
+		assertEquals((long) today, DataContext.getInstance(app).getMobileEntity().getDayTraffic());
+	}
+
+	/** After a reboot the counters start below the saved start points: nothing negative is kept. */
+	@Test
+	public void countersThatRestartLowerStoreOnlyTheNewTraffic() {
+		DeviceTraffic.addBytes(UID, DeviceTraffic.MOBILE, 10 * MB, 0, System.currentTimeMillis() - 3600000);
+		DeviceTraffic.addBytes(UID, DeviceTraffic.WIFI, 20 * MB, 0, System.currentTimeMillis() - 3600000);
+		HostServiceBinding.install();
+		network(ConnectivityManager.TYPE_MOBILE, true);
+		network(ConnectivityManager.TYPE_WIFI, true);
+		DeviceTraffic.addBytes(UID, DeviceTraffic.MOBILE, MB, 0);
+		DeviceTraffic.addBytes(UID, DeviceTraffic.WIFI, MB, 0);
+
+		BaseService.get(app).initNetworkListener().removeListenerWithTimer(app);
+		restartProcess();
+		DeviceTraffic.clear();
+		DeviceTraffic.addBytes(UID, DeviceTraffic.MOBILE, 300 * 1024, 0);
+		DeviceTraffic.addBytes(UID, DeviceTraffic.WIFI, 100 * 1024, 0);
+		new RefreshTraffic(app).update();
+		assertEquals(0, DataContext.getInstance(app).getMobileEntity().getDayTraffic());
+		HostServiceBinding.install();
+		DeviceTraffic.addBytes(UID, DeviceTraffic.MOBILE, 512 * 1024, 0);
+		DeviceTraffic.addBytes(UID, DeviceTraffic.WIFI, 256 * 1024, 0);
+		network(ConnectivityManager.TYPE_MOBILE, false);
+		network(ConnectivityManager.TYPE_WIFI, false);
+
+		assertEquals("[DAY_TRAFFIC 512 0, WEEK_TRAFFIC 512 0, MONTH_TRAFFIC 512 0]", rows("M"));
+		assertEquals("[DAY_TRAFFIC 256 0, WEEK_TRAFFIC 256 0, MONTH_TRAFFIC 256 0]", rows("W"));
+		assertEquals(512, DataContext.getInstance(app).getMobileEntity().getDayTraffic());
+	}
+
+	/** "MRD" rounds each saved session up to whole blocks; "SRD" rounds sent and received apart. */
+	@Test
+	public void roundingSettingRoundsEachSavedSessionUp() {
+		HostServiceBinding.install();
+		DataContext.getInstance(app).setRoundValue("1024");
+
+		mobileSession(MB + MB / 2, 0);
+		mobileSession(100 * 1024, 0);
+		assertEquals("[DAY_TRAFFIC 3072 0, WEEK_TRAFFIC 3072 0, MONTH_TRAFFIC 3072 0]", rows("M"));
+
+		new Preference(app).writeString("SRD", "Y");
+		mobileSession(100 * 1024, 100 * 1024);
+		mobileSession(0, MB + MB / 2);
+		assertEquals("[DAY_TRAFFIC 7168 0, WEEK_TRAFFIC 7168 0, MONTH_TRAFFIC 7168 0]", rows("M"));
+	}
+
+	/** Week and month rows are numbered in 7- and 30-day steps from the start date "SD". */
+	@Test
+	public void startDateNumbersTheWeekAndMonthRows() {
+		new Preference(app).writeString("SD", daysAgo(45));
+		NetworkHandler rows = new NetworkHandler(app);
+		rows.saveNetwork(new TrafficUnit("WEEK_TRAFFIC", daysAgo(3), "9000", "M", "5"));
+		rows.saveNetwork(new TrafficUnit("MONTH_TRAFFIC", daysAgo(3), "7000", "M", "1"));
+		HostServiceBinding.install();
+
+		mobileSession(MB, 0);
+		assertEquals("[WEEK_TRAFFIC 9000 5, MONTH_TRAFFIC 8024 1, DAY_TRAFFIC 1024 0, WEEK_TRAFFIC 1024 6]", rows("M"));
+	}
+
+	private void mobileSession(long rx, long tx) {
+		network(ConnectivityManager.TYPE_MOBILE, true);
+		DeviceTraffic.addBytes(UID, DeviceTraffic.MOBILE, rx, tx);
+		network(ConnectivityManager.TYPE_MOBILE, false);
+	}
+
+	/** The connectivity broadcast the system sends when a network comes up or goes down. */
+	private void network(int type, boolean up) {
+		NetworkInfo info = ShadowNetworkInfo.newInstance(up ? NetworkInfo.DetailedState.CONNECTED
+				: NetworkInfo.DetailedState.DISCONNECTED, type, 13, true,
+				up ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+		info.setSubtype(13, type == ConnectivityManager.TYPE_MOBILE ? "LTE" : "");
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+				.putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, info));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private void usageAccess(int mode) {
+		shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE))
+				.setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName(), mode);
+	}
+
+	/** The Traffic rows of a type in the order they were made, as key, value and count. */
+	private String rows(String type) {
+		Cursor c = new NetworkHandler(app).getNetworkEntry("type = '" + type + "' order by _id");
+		ArrayList<String> rows = new ArrayList<String>();
+		while (c.moveToNext()) {
+			rows.add(c.getString(1) + " " + c.getString(2) + " " + c.getString(5));
+		}
+		c.close();
+		return rows.toString();
+	}
+
+	private String daysAgo(int days) {
+		Calendar calendar = Calendar.getInstance();
+		calendar.add(Calendar.DAY_OF_YEAR, -days);
+		return day.format(calendar.getTime());
+	}
+
+	private static double kb(long bytes) {
+		return MathUtils.roundBToKB(bytes);
+	}
+
+	/** Forgets what a process keeps in memory; files, preferences and the database stay. */
+	private static void restartProcess() {
+		ReflectionHelpers.setStaticField(DataContext.class, "masterDataContext", null);
+		ReflectionHelpers.setStaticField(Database.class, "instance", null);
+		ReflectionHelpers.setStaticField(Database.class, "myDatabaseHelper", null);
+		ReflectionHelpers.setStaticField(BaseService.class, "baseService", null);
+		ReflectionHelpers.setStaticField(BaseService.class, "mobileCounterNotification", null);
+		ReflectionHelpers.setStaticField(MobileCounterService.class, "mobileCounterService", null);
+		ReflectionHelpers.setStaticField(MobileCounter.class, "mobileCounter", null);
+		ReflectionHelpers.setStaticField(StorageHandler.class, "MOBILE_ROUND_VALUE_TO_SAVE", 0);
+		StorageHandlerProxy.clearStorageHandler();
+		ServiceHandlerProxy.clearStorageHandler();
+	}
+}
