@@ -138,6 +138,7 @@ public class StorageHandlerTest {
 		DeviceTraffic.addBytes(UID, DeviceTraffic.MOBILE, MB, 0);
 		DeviceTraffic.addBytes(UID, DeviceTraffic.WIFI, MB, 0);
 
+		// Reboot with both sessions open: the process and its receivers end, the counters restart.
 		BaseService.get(app).initNetworkListener().removeListenerWithTimer(app);
 		restartProcess();
 		DeviceTraffic.clear();
