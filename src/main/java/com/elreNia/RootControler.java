@@ -70,11 +70,13 @@ public class RootControler {
 
 	/**
 	 * Binds to the BaseView of the running MobileCounter. With no MobileCounter there is no main
-	 * screen, and loadData has nothing to do.
+	 * screen, and loadData has nothing to do. Views belong to the main thread: made on another
+	 * thread (the service's observers), the controller stays unbound, and MobileCounter.onCreate
+	 * binds a new one once its layout stands.
 	 */
 	private RootControler() {
 		MobileCounter mobileCounter = MobileCounter.getInstance();
-		if (mobileCounter != null) {
+		if (mobileCounter != null && Looper.myLooper() == Looper.getMainLooper()) {
 			context = mobileCounter.getApplicationContext();
 			baseView = (BaseView) mobileCounter.findViewById(R.id.baseview);
 		}
@@ -89,7 +91,7 @@ public class RootControler {
 	 * this once its layout stands); with false the existing one is returned, made only when there
 	 * is none.
 	 */
-	public static RootControler getInstance(boolean renew) {
+	public static synchronized RootControler getInstance(boolean renew) {
 		if (rootControler == null || renew) {
 			rootControler = new RootControler();
 		}
