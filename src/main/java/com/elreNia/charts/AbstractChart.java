@@ -58,8 +58,9 @@ public abstract class AbstractChart {
      * Draws one entry per title: the legend shape in the colour of series renderer i, then the
      * title, in the paint's text size. Entries run from left to the right, and an entry that
      * would pass the right edge (right, or width when that is smaller) starts a new row. The
-     * rows sit at the bottom of the area that ends at height: they start legendSize above it, but
-     * never above y. Titles without a series renderer are skipped.
+     * rows sit at the bottom of the area that ends at height, the last one ending there; they
+     * start no higher than legendSize above height, and never above y. Titles without a series
+     * renderer are skipped.
      */
     protected void drawLegend(Canvas canvas, DefaultRenderer renderer, String[] titles, int left, int right, int y,
                               int width, int height, int legendSize, Paint paint) {
@@ -70,7 +71,8 @@ public abstract class AbstractChart {
         float rowHeight = getLegendRowHeight(paint);
         float limit = Math.min(right, width);
         float currentX = left;
-        float currentY = Math.max(y, height - legendSize) + rowHeight / 2;
+        float rowsHeight = Math.min(legendSize, getLegendRows(titles, left, limit, paint) * rowHeight);
+        float currentY = Math.max(y, height - rowsHeight) + rowHeight / 2;
         int shapeWidth = getLegendShapeWidth();
 
         paint.setTextAlign(Paint.Align.LEFT);

@@ -240,7 +240,8 @@ public class BarChart extends XYChart {
     /**
      * The base width for the type is divided by the series count, so the total width of one x
      * group stays at twice the base. For example, with a base of 46 and 2 series, each bar is 46
-     * wide and the group is 92.
+     * wide and the group is 92. The base is cut to 0.45 of the distance between the first two
+     * items, so that neighbouring groups do not overlap.
      */
     private float getHalfDiffX(float[] points, int length, int seriesNr) {
         float
@@ -291,6 +292,9 @@ public class BarChart extends XYChart {
                     MobileCounter.getInstance().getApplicationContext());
         }
 
+
+        if (length > 2)
+            halfDiffX = Math.min(halfDiffX, (points[2] - points[0]) * 0.45f);
 
         if (mType != Type.STACKED || mType != Type.SINGLE_CHART) {
             halfDiffX /= seriesNr;

@@ -195,6 +195,23 @@ public abstract class XYChart extends AbstractChart {
                         drawText(canvas, getLabel(tick), toScreenX(tick, minX, maxX, plotLeft, plotRight), labelY,
                                 paint, 0);
                 } else {
+                    // Text labels wider than the room between neighbouring labelled positions
+                    // are drawn smaller, so that they do not run into each other.
+                    float room = Float.MAX_VALUE;
+                    float widest = 0;
+                    float previous = Float.NaN;
+                    for (Map.Entry<Double, String> label : textLabels.entrySet()) {
+                        double x = label.getKey();
+                        if (x < minX || x > maxX)
+                            continue;
+                        float screenX = toScreenX(x, minX, maxX, plotLeft, plotRight);
+                        if (!Float.isNaN(previous))
+                            room = Math.min(room, screenX - previous);
+                        previous = screenX;
+                        widest = Math.max(widest, paint.measureText(label.getValue()));
+                    }
+                    if (widest > room - gap)
+                        paint.setTextSize(labelSize * Math.max(room - gap, 1) / widest);
                     for (Map.Entry<Double, String> label : textLabels.entrySet()) {
                         double x = label.getKey();
                         if (x >= minX && x <= maxX)
@@ -248,7 +265,8 @@ public abstract class XYChart extends AbstractChart {
 
         if (legendSpace > 0) {
             paint.setTextSize(labelSize);
-            drawLegend(canvas, mRenderer, titles, Math.round(left + gap), right, top, right, bottom, legendSpace, paint);
+            drawLegend(canvas, mRenderer, titles, Math.round(left + gap), right, top, right, Math.round(bottom - gap),
+                    legendSpace, paint);
         }
 
         canvas.restore();

@@ -244,12 +244,12 @@ public class PeriodBillingChart {
 
 			if (thrdNework) {
 
-				colors = new int[] { Color.rgb(0, 153, 204),
-						Color.rgb(102, 153, 0), Color.rgb(204, 0, 0) };
+				colors = new int[] { Color.rgb(102, 153, 0),
+						Color.rgb(0, 153, 204), Color.rgb(204, 0, 0) };
 				values.add(z);
 			} else
-				colors = new int[] { Color.rgb(0, 153, 204),
-						Color.rgb(102, 153, 0) };
+				colors = new int[] { Color.rgb(102, 153, 0),
+						Color.rgb(0, 153, 204) };
 
 		} else {
 
