@@ -129,10 +129,10 @@ public final class AppFragment extends Fragment {
     long week = 0;
 
     /**
-     * Adds readData for "W" and "M" from today's midnight and from KAPSD days before it. The
-     * clicked application is not read here.
+     * Adds the clicked application's "W" and "M" traffic from today's midnight and from KAPSD days
+     * before it. The popup is started by the onPostExecute it inherits.
      */
-    public class AsyncLoadApplicationsNewApi extends AsyncTask<String, Void, String> {
+    public class AsyncLoadApplicationsNewApi extends AsyncLoadApplications {
 
         Context context;
 
@@ -153,6 +153,9 @@ public final class AppFragment extends Fragment {
 
             Preference pref = new Preference(context);
             int nrdays =  pref.readInt("KAPSD");
+            // Nothing stored (-1) means today, as on the apps screen.
+            if(nrdays < 0)
+                nrdays = 0;
             long todayTotalMobile =0;
             long weekTotalMobile = 0;
 
@@ -161,8 +164,10 @@ public final class AppFragment extends Fragment {
             now.set(Calendar.MINUTE, 0);
             now.set(Calendar.MILLISECOND, 0);
             long start = now.getTimeInMillis(); // дата начала
-            long todayMobile = Device.getInstance(context).readData("W", start);
-            todayMobile += Device.getInstance(context).readData("M", start);
+            Application todayApplication = new Application(AppFragment.application.getUid());
+            Device.getInstance(context).readUidData(todayApplication, "W", start, System.currentTimeMillis());
+            Device.getInstance(context).readUidData(todayApplication, "M", start, System.currentTimeMillis());
+            long todayMobile = todayApplication.getTotal();
 
             Calendar now1 = Calendar.getInstance();
             now1.set(Calendar.HOUR_OF_DAY, 0);
@@ -172,8 +177,10 @@ public final class AppFragment extends Fragment {
             // today.
             now1.add(Calendar.DAY_OF_YEAR, -nrdays);
             long start1 = now1.getTimeInMillis(); // дата начала
-            long weekMobile = Device.getInstance(context).readData("W", start1);
-            weekMobile += Device.getInstance(context).readData("M", start1);
+            Application weekApplication = new Application(AppFragment.application.getUid());
+            Device.getInstance(context).readUidData(weekApplication, "W", start1, System.currentTimeMillis());
+            Device.getInstance(context).readUidData(weekApplication, "M", start1, System.currentTimeMillis());
+            long weekMobile = weekApplication.getTotal();
 
             today = todayTotalMobile + todayMobile;
             week = weekTotalMobile + weekMobile;
@@ -351,6 +358,7 @@ public final class AppFragment extends Fragment {
             intent.putExtra("today", today);
             intent.putExtra("week", week);
             intent.putExtra("name", application.getName());
+            startActivity(intent);
             // Only today is stored back on the shared application. week stays in the fragment
             // field.
             application.setToday(today);

@@ -41,6 +41,9 @@ public class MyCustomExcludedAdapter extends MyCustomAdapter {
 
 		final Application application = (Application) getItem(position);
 		fillRow(row.getChildAt(0), application);
+		// The exclusion lists carry no traffic (StorageHandler applicationExcludeIncludeHandler):
+		// the line would read 0 for every app, so it is hidden.
+		row.getChildAt(0).findViewById(android.R.id.text2).setVisibility(View.GONE);
 
 		// The listener of a reused row belongs to its former app: drop it before the box is set.
 		excluded.setOnCheckedChangeListener(null);

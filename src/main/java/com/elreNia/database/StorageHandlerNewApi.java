@@ -1053,7 +1053,7 @@ public class StorageHandlerNewApi extends BaseHandler implements IStorageHandler
                         appInfo1 = new Application(a.getUid(), -1, name, bm, appInfo.packageName);
                     } else {
 
-                        Bitmap bm = ((BitmapDrawable) icon).getBitmap();
+                        Bitmap bm = icon instanceof BitmapDrawable ? ((BitmapDrawable) icon).getBitmap() : AppIconHelperV26.getAppIcon(pm, appInfo.packageName);
                         bm = PhotoUtil.resizeImage(bm, deviceSize, deviceSize);
                         appInfo1 = new Application(a.getUid(), -1, name, bm, appInfo.packageName);
                     }
@@ -1120,7 +1120,7 @@ public class StorageHandlerNewApi extends BaseHandler implements IStorageHandler
         Device.getInstance(context).readUidData(appsMap, "M", calendar.getTimeInMillis());
         Device.getInstance(context).readUidData(appsMap, "W", calendar.getTimeInMillis());
 
-        SORT_ID = pref.readInt("KASO");
+        Application.SORT_ID = pref.readInt("KASO");
         ArrayList<Application> appList = new ArrayList<>(appsMap.values());
 
         PackageManager pm = context.getPackageManager();
@@ -1492,7 +1492,7 @@ public class StorageHandlerNewApi extends BaseHandler implements IStorageHandler
         c2.set(Calendar.MINUTE, 0);
         c2.set(Calendar.SECOND, 0);
         c2.set(Calendar.MILLISECOND, 0);
-        c2.add(Calendar.DAY_OF_YEAR, -1);
+        c1.add(Calendar.DAY_OF_YEAR, 1);
         Device.getInstance(context).readUidData(app, "M", c2.getTimeInMillis(), c1.getTimeInMillis());
         Device.getInstance(context).readUidData(app, "W", c2.getTimeInMillis(), c1.getTimeInMillis());
         mobileWeek.add((double) app.getTotal());

@@ -93,7 +93,7 @@ public class Device extends DeviceBase implements IDevice {
 
 	/**
 	 * Traffic from start until now; as NetworkStatsHelper counts it, KCSD "Y" leaves sent bytes
-	 * out.
+	 * out. Mobile traffic leaves the excluded apps out (readExcludedData).
 	 */
 	@Override
 	public long readData(String method, long start) {
@@ -102,7 +102,8 @@ public class Device extends DeviceBase implements IDevice {
 			return 0;
 		}
 		try {
-			return MathUtils.roundBToKB(helper.getAllBytesMobile(context, networkType(method), start));
+			return Math.max(0, MathUtils.roundBToKB(helper.getAllBytesMobile(context, networkType(method), start))
+					- readExcludedData(helper, method, start, System.currentTimeMillis()));
 		} catch (SecurityException e) {
 			Logs.getLogs(context).saveExceptionToFile(e);
 			return 0;
@@ -127,6 +128,9 @@ public class Device extends DeviceBase implements IDevice {
 		}
 	}
 
+	/**
+	 * Traffic between start and end, counted as readData(method, start) counts it.
+	 */
 	@Override
 	public long readData(String method, long start, long end) {
 		NetworkStatsHelper helper = getNetworkStatsHelper();
@@ -134,11 +138,35 @@ public class Device extends DeviceBase implements IDevice {
 			return 0;
 		}
 		try {
-			return MathUtils.roundBToKB(helper.getAllBytesMobile(context, networkType(method), start, end));
+			return Math.max(0, MathUtils.roundBToKB(helper.getAllBytesMobile(context, networkType(method), start, end))
+					- readExcludedData(helper, method, start, end));
 		} catch (SecurityException e) {
 			Logs.getLogs(context).saveExceptionToFile(e);
 			return 0;
 		}
+	}
+
+	/**
+	 * Mobile traffic between start and end of the apps ticked on the excluded-apps screen, which
+	 * the counting leaves out of every mobile figure, as StorageHandler.mobileHandler does below
+	 * API 23; Wi-Fi counts every app. "MEA" holds their uids, each followed by ';', and one closing
+	 * character that is cut off before splitting ("10050;1013;#"). With KCSD "Y" only received
+	 * traffic, as in the device total.
+	 */
+	private long readExcludedData(NetworkStatsHelper helper, String method, long start, long end) {
+		Preference pref = new Preference(context);
+		String excluded = pref.readString("MEA");
+		if (!"M".equals(method) || excluded.equals("")) {
+			return 0;
+		}
+		boolean receivedOnly = pref.readString("KCSD").contains("Y");
+		long total = 0;
+		for (String uid : excluded.substring(0, excluded.length() - 1).split(";")) {
+			Application application = new Application(Integer.parseInt(uid));
+			helper.getPackageBytes(application, start, end, ConnectivityManager.TYPE_MOBILE);
+			total += receivedOnly ? application.getMobileReceivedTransfer() : application.getMobileTotal();
+		}
+		return total;
 	}
 
 	/**
