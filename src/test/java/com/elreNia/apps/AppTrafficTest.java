@@ -37,7 +37,6 @@ import com.elreNia.service.ServiceHandlerProxy;
 import com.elreNia.service.ServiceStub;
 import com.elreNia.stubs.DeviceTraffic;
 import com.elreNia.stubs.HostServiceBinding;
-import com.elreNia.util.Preference;
 
 import org.junit.After;
 import org.junit.Before;
@@ -92,6 +91,7 @@ public class AppTrafficTest {
 		install("com.example.maps", "Maps", MAPS, 0, bitmap);
 		install("com.example.chat", "Chat", CHAT, 0, bitmap);
 		install("com.example.radio", "Radio", RADIO, 0, bitmap);
+		// An adaptive icon, as most apps have from API 26.
 		install("com.example.sync", "Sync", SYNC, ApplicationInfo.FLAG_SYSTEM,
 				new AdaptiveIconDrawable(new ColorDrawable(0xFF33AA33), new ColorDrawable(0xFFFFFFFF)));
 		// Today's traffic a minute ago (the app's clock may trail this one a little), not before
@@ -106,7 +106,7 @@ public class AppTrafficTest {
 		DeviceTraffic.addBytes(BROWSER, DeviceTraffic.MOBILE, 3 * MB, MB, today);
 		DeviceTraffic.addBytes(BROWSER, DeviceTraffic.WIFI, MB, 0, today);
 		DeviceTraffic.addBytes(BROWSER, DeviceTraffic.MOBILE, MB, 0, now - 3 * DAY);
-		DeviceTraffic.addBytes(MAPS, DeviceTraffic.MOBILE, MB, 0, today);
+		DeviceTraffic.addBytes(MAPS, DeviceTraffic.MOBILE, 3 * MB, 0, today);
 		DeviceTraffic.addBytes(MAPS, DeviceTraffic.WIFI, 6 * MB, 0, today);
 		DeviceTraffic.addBytes(CHAT, DeviceTraffic.MOBILE, 2 * MB, 0, today);
 		DeviceTraffic.addBytes(CHAT, DeviceTraffic.WIFI, 2 * MB, 0, today);
@@ -211,9 +211,9 @@ public class AppTrafficTest {
 		AppTrafficPagerActivity apps = start(started.intent, AppTrafficPagerActivity.class).get();
 
 		assertEquals(Arrays.asList(
-				"Maps | Mobile: 1.0 MB   Wi-Fi: 6.0 MB   43%",
-				"Browser | Mobile: 4.0 MB   Wi-Fi: 1.0 MB   31%",
-				"Chat | Mobile: 2.0 MB   Wi-Fi: 2.0 MB   25%"), rows(page(apps, 0)));
+				"Maps | Mobile: 3.0 MB   Wi-Fi: 6.0 MB   49%",
+				"Browser | Mobile: 4.0 MB   Wi-Fi: 1.0 MB   27%",
+				"Chat | Mobile: 2.0 MB   Wi-Fi: 2.0 MB   22%"), rows(page(apps, 0)));
 		assertEquals(Arrays.asList("Sync | Mobile: 2.0 MB   Wi-Fi: 513.0 KB   100%"), rows(page(apps, 1)));
 		assertEquals("Filter: Since Today", ((TextView) apps.findViewById(R.id.filter_title)).getText().toString());
 		shot(apps, "apps_screen");
@@ -223,7 +223,7 @@ public class AppTrafficTest {
 	public void sortDialogOrdersTheListsByTheChosenNetworkOrName() {
 		AppTrafficPagerActivity apps = openAppsScreen();
 		int[] radios = { R.id.radioGsm, R.id.radioWifi, R.id.radioName, R.id.radioAll };
-		String[][] orders = { { "Browser", "Chat", "Maps" }, { "Maps", "Chat", "Browser" },
+		String[][] orders = { { "Browser", "Maps", "Chat" }, { "Maps", "Chat", "Browser" },
 				{ "Browser", "Chat", "Maps" }, { "Maps", "Browser", "Chat" } };
 		String[] labels = { "Sort: Mobile", "Sort: Wi-Fi", "Sort: Application", "Sort: Total" };
 		for (int i = 0; i < radios.length; i++) {
@@ -250,8 +250,8 @@ public class AppTrafficTest {
 		idle();
 
 		List<String> rows = rows(page(apps, 0));
-		assertTrue(rows.toString(), rows.contains("Radio | Mobile: 2.0 MB   Wi-Fi: 0.0 KB   10%"));
-		assertTrue(rows.toString(), rows.contains("Browser | Mobile: 5.0 MB   Wi-Fi: 1.0 MB   31%"));
+		assertTrue(rows.toString(), rows.contains("Radio | Mobile: 2.0 MB   Wi-Fi: 0.0 KB   9%"));
+		assertTrue(rows.toString(), rows.contains("Browser | Mobile: 5.0 MB   Wi-Fi: 1.0 MB   28%"));
 		assertTrue(((TextView) apps.findViewById(R.id.filter_title)).getText().toString().startsWith("Filter: Since "));
 		// The popup's week covers the same days.
 		ListView users = page(apps, 0);
