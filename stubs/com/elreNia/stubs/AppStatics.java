@@ -4,9 +4,15 @@
  * the notification's context ...) begin empty. Robolectric runs every test in one process and
  * gives each a new Application, so a singleton left from an earlier test would hold that test's
  * dead context and data. reset() empties the listed classes' static object fields (a new
- * process) before a test; primitive statics keep their values.
+ * process) before a test; primitive statics keep their values, but for the two a new process
+ * starts again: the main screen's view and StorageHandler's rounding remainder.
  */
 package com.elreNia.stubs;
+
+import com.elreNia.database.StorageHandler;
+import com.elreNia.gui.BaseView;
+
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -22,7 +28,8 @@ public final class AppStatics {
 			"com.elreNia.database.StorageHandlerNewApi", "com.elreNia.database.Database",
 			"com.elreNia.base.DataContext", "com.elreNia.util.Device", "com.elreNia.util.DeviceBase",
 			"com.elreNia.util.Logs", "com.elreNia.util.Permissions", "com.elreNia.util.CheckIdDevice",
-			"com.elreNia.gui.MobileCounterNotification", "com.elreNia.widget.BackgroundTask",
+			"com.elreNia.gui.MobileCounterNotification", "com.elreNia.gui.ApplicationsPie",
+			"com.elreNia.gui.SettingsPanel", "com.elreNia.widget.BackgroundTask",
 			"com.elreNia.widget.ICSDayMonthGSM11" };
 
 	private AppStatics() {
@@ -42,5 +49,7 @@ public final class AppStatics {
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
+		ReflectionHelpers.setStaticField(BaseView.class, "actualView", BaseView.NETWORK_VIEW);
+		StorageHandler.MOBILE_ROUND_VALUE_TO_SAVE = 0;
 	}
 }

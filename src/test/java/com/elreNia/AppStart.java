@@ -4,10 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
-import android.view.View;
 
 import com.elreNia.stubs.DeviceTraffic;
 import com.elreNia.stubs.HostServiceBinding;
@@ -24,7 +21,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -62,16 +58,7 @@ public class AppStart {
 				Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
 		Shadows.shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
 
-		View window = activity.getWindow().getDecorView();
-		Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
-		window.draw(new Canvas(bitmap));
-		File png = new File("target/app-start.png").getAbsoluteFile();
-		FileOutputStream out = new FileOutputStream(png);
-		try {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		} finally {
-			out.close();
-		}
+		File png = Steps.save(Steps.draw(activity.getWindow().getDecorView()), "app-start");
 		System.out.println("Screenshot: " + png);
 	}
 }

@@ -1,5 +1,6 @@
 package com.elreNia;
 
+import static com.elreNia.Steps.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,17 +13,13 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.AsyncTask;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 
 import com.elreNia.gui.BackupActivity;
 import com.elreNia.gui.BaseView;
 import com.elreNia.gui.SettingsPanel;
+import com.elreNia.stubs.AppStatics;
 import com.elreNia.stubs.DeviceTraffic;
-import com.elreNia.stubs.HostServiceBinding;
 import com.elreNia.stubs.ShadowDeviceTrafficStats;
 
 import org.junit.After;
@@ -34,15 +31,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
-import java.util.concurrent.TimeUnit;
 
 /** The main screen as the launcher activity shows it. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,22 +46,8 @@ public class MobileCounterTest {
 	private ActivityController<MobileCounter> controller;
 
 	@Before
-	public void setUp() throws ReflectiveOperationException {
-		// A fresh process, as each start on a device: the app's singletons of an earlier test
-		// (holding its dead Application) are dropped and the screen opens on the network view.
-		for (String name : new String[] { "MobileCounter", "RootControler", "service.BaseService",
-				"service.MobileCounterService", "service.ServiceHandlerProxy", "service.NetworkListener",
-				"database.StorageHandlerProxy", "database.StorageHandler", "database.StorageHandlerNewApi",
-				"database.Database", "base.DataContext", "util.Device", "util.Logs" }) {
-			for (Field field : Class.forName("com.elreNia." + name).getDeclaredFields()) {
-				if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
-						&& !field.getType().isPrimitive()) {
-					field.setAccessible(true);
-					field.set(null, null);
-				}
-			}
-		}
-		ReflectionHelpers.setStaticField(BaseView.class, "actualView", BaseView.NETWORK_VIEW);
+	public void setUp() {
+		AppStatics.reset();
 		app = RuntimeEnvironment.getApplication();
 		DeviceTraffic.install();
 	}
@@ -85,14 +63,9 @@ public class MobileCounterTest {
 	}
 
 	private BaseView start() {
-		HostServiceBinding.install();
-		controller = Robolectric.buildActivity(MobileCounter.class).setup();
+		controller = Steps.launch();
 		idle();
 		return (BaseView) controller.get().findViewById(R.id.baseview);
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
 	}
 
 	/** Every text the view draws, in order. */
@@ -110,20 +83,7 @@ public class MobileCounterTest {
 	/** Taps item 0..3 of the menu bar (network, statistics, logs, apps), four equal slots. */
 	private static void tapMenu(BaseView view, int item) {
 		float x = view.getScreenWidth() * (item * 2 + 1) / 8f;
-		float y = view.getMenuHeight() + view.getItemHeight();
-		long now = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-		idle();
-	}
-
-	private void network(NetworkInfo.State state) {
-		NetworkInfo info = ShadowNetworkInfo.newInstance(state == NetworkInfo.State.CONNECTED
-				? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
-				ConnectivityManager.TYPE_MOBILE, 13, true, state);
-		// A device names the subtype (Robolectric leaves the name null).
-		ReflectionHelpers.setField(info, "mSubtypeName", "LTE");
-		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
-				.putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, info));
+		Steps.touch(view, x, view.getMenuHeight() + view.getItemHeight());
 		idle();
 	}
 
@@ -143,9 +103,9 @@ public class MobileCounterTest {
 	@Test
 	public void menuBarShowsLoggedSessionAndStatistics() {
 		BaseView view = start();
-		network(NetworkInfo.State.CONNECTED);
+		Steps.network(ConnectivityManager.TYPE_MOBILE, true);
 		DeviceTraffic.addBytes(10001, DeviceTraffic.MOBILE, 3 * MB, 1 * MB);
-		network(NetworkInfo.State.DISCONNECTED);
+		Steps.network(ConnectivityManager.TYPE_MOBILE, false);
 		controller.pause().resume();
 		idle();
 		List<String> network = drawn(view);

@@ -1,5 +1,6 @@
 package com.elreNia.database;
 
+import static com.elreNia.Steps.network;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,20 +10,17 @@ import android.Manifest;
 import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Looper;
 import android.os.Process;
 
 import com.elreNia.MobileCounter;
+import com.elreNia.Steps;
 import com.elreNia.base.DataContext;
 import com.elreNia.base.TrafficUnit;
 import com.elreNia.service.BaseService;
-import com.elreNia.service.MobileCounterService;
-import com.elreNia.service.ServiceHandlerProxy;
 import com.elreNia.service.ServiceStub;
+import com.elreNia.stubs.AppStatics;
 import com.elreNia.stubs.DeviceTraffic;
 import com.elreNia.stubs.HostServiceBinding;
 import com.elreNia.stubs.ShadowDeviceTrafficStats;
@@ -38,9 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -64,12 +60,12 @@ public class StorageHandlerTest {
 	@Before
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
-		restartProcess();
+		AppStatics.reset();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		DeviceTraffic.install();
 		usageAccess(AppOpsManager.MODE_IGNORED);
 		// The app has run before: its database exists and the device has counted traffic.
-		new NetworkHandler(app).getSession();
+		Steps.usedBefore();
 		DeviceTraffic.addBytes(UID, DeviceTraffic.MOBILE, MB, MB, System.currentTimeMillis() - 3600000);
 		DeviceTraffic.addBytes(UID, DeviceTraffic.WIFI, MB, MB, System.currentTimeMillis() - 3600000);
 	}
@@ -138,9 +134,10 @@ public class StorageHandlerTest {
 		DeviceTraffic.addBytes(UID, DeviceTraffic.MOBILE, MB, 0);
 		DeviceTraffic.addBytes(UID, DeviceTraffic.WIFI, MB, 0);
 
-		// Reboot with both sessions open: the process and its receivers end, the counters restart.
+		// Reboot with both sessions open: the process and its receivers end (files, preferences and
+		// the database stay), the counters restart.
 		BaseService.get(app).initNetworkListener().removeListenerWithTimer(app);
-		restartProcess();
+		AppStatics.reset();
 		DeviceTraffic.clear();
 		DeviceTraffic.addBytes(UID, DeviceTraffic.MOBILE, 300 * 1024, 0);
 		DeviceTraffic.addBytes(UID, DeviceTraffic.WIFI, 100 * 1024, 0);
@@ -192,17 +189,6 @@ public class StorageHandlerTest {
 		network(ConnectivityManager.TYPE_MOBILE, false);
 	}
 
-	/** The connectivity broadcast the system sends when a network comes up or goes down. */
-	private void network(int type, boolean up) {
-		NetworkInfo info = ShadowNetworkInfo.newInstance(up ? NetworkInfo.DetailedState.CONNECTED
-				: NetworkInfo.DetailedState.DISCONNECTED, type, 13, true,
-				up ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
-		info.setSubtype(13, type == ConnectivityManager.TYPE_MOBILE ? "LTE" : "");
-		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
-				.putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, info));
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private void usageAccess(int mode) {
 		shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE))
 				.setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName(), mode);
@@ -227,19 +213,5 @@ public class StorageHandlerTest {
 
 	private static double kb(long bytes) {
 		return MathUtils.roundBToKB(bytes);
-	}
-
-	/** Forgets what a process keeps in memory; files, preferences and the database stay. */
-	private static void restartProcess() {
-		ReflectionHelpers.setStaticField(DataContext.class, "masterDataContext", null);
-		ReflectionHelpers.setStaticField(Database.class, "instance", null);
-		ReflectionHelpers.setStaticField(Database.class, "myDatabaseHelper", null);
-		ReflectionHelpers.setStaticField(BaseService.class, "baseService", null);
-		ReflectionHelpers.setStaticField(BaseService.class, "mobileCounterNotification", null);
-		ReflectionHelpers.setStaticField(MobileCounterService.class, "mobileCounterService", null);
-		ReflectionHelpers.setStaticField(MobileCounter.class, "mobileCounter", null);
-		ReflectionHelpers.setStaticField(StorageHandler.class, "MOBILE_ROUND_VALUE_TO_SAVE", 0);
-		StorageHandlerProxy.clearStorageHandler();
-		ServiceHandlerProxy.clearStorageHandler();
 	}
 }

@@ -14,10 +14,11 @@ import android.widget.ListView;
 
 import com.elreNia.MobileCounter;
 import com.elreNia.R;
+import com.elreNia.Steps;
 import com.elreNia.base.TrafficUnit;
 import com.elreNia.database.AppsHandler;
 import com.elreNia.database.NetworkHandler;
-import com.elreNia.stubs.HostServiceBinding;
+import com.elreNia.stubs.AppStatics;
 import com.elreNia.util.Backup;
 import com.elreNia.util.Preference;
 
@@ -50,6 +51,7 @@ public class BackupActivityTest {
 
 	@Before
 	public void setUp() {
+		AppStatics.reset();
 		context = RuntimeEnvironment.getApplication();
 		dir = new File(Environment.getExternalStorageDirectory(), "mobileCounter");
 		// The backup's AsyncTask runs its background part at once; onPostExecute still goes
@@ -107,8 +109,7 @@ public class BackupActivityTest {
 
 	@Test
 	public void mainMenuOpensBackupWhereExportWritesTheFilesAndImportIsLocked() throws Exception {
-		HostServiceBinding.install();
-		MobileCounter main = Robolectric.buildActivity(MobileCounter.class).setup().get();
+		MobileCounter main = Steps.launch().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		storeTrafficAndSettings();
 
@@ -143,8 +144,6 @@ public class BackupActivityTest {
 
 	@Test
 	public void exportThenImportGivesBackTheSameRowsAndSettings() throws Exception {
-		// The database is one connection per process (Database's singleton): start from empty.
-		clearData();
 		storeTrafficAndSettings();
 		List<String> traffic = trafficRows();
 		List<String> apps = appRows();

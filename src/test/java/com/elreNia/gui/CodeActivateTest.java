@@ -18,8 +18,8 @@ import android.widget.TextView;
 
 import com.elreNia.MobileCounter;
 import com.elreNia.R;
+import com.elreNia.Steps;
 import com.elreNia.service.ServiceStub;
-import com.elreNia.stubs.HostServiceBinding;
 import com.elreNia.util.CheckIdDevice;
 import com.elreNia.util.Preference;
 
@@ -64,8 +64,7 @@ public class CodeActivateTest {
 
 	@Test
 	public void informationDialogOpensCodeScreenWithDeviceIdAndRefusedCodeIsCleared() throws Exception {
-		HostServiceBinding.install();
-		MobileCounter main = Robolectric.buildActivity(MobileCounter.class).setup().get();
+		MobileCounter main = Steps.launch().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		Dialog information = ShadowDialog.getLatestDialog();
 		assertTrue(information.isShowing());

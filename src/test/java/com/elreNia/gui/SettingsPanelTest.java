@@ -1,5 +1,6 @@
 package com.elreNia.gui;
 
+import static com.elreNia.Steps.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,14 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
-import android.os.Looper;
 import android.os.Process;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -28,10 +27,9 @@ import android.widget.TextView;
 
 import com.elreNia.MobileCounter;
 import com.elreNia.R;
-import com.elreNia.database.Database;
-import com.elreNia.service.MobileCounterReceiver;
+import com.elreNia.Steps;
+import com.elreNia.stubs.AppStatics;
 import com.elreNia.stubs.DeviceTraffic;
-import com.elreNia.stubs.HostServiceBinding;
 import com.elreNia.util.Preference;
 
 import org.junit.After;
@@ -42,14 +40,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.concurrent.TimeUnit;
 
 /**
  * The settings job: SettingsPanel opened from the main screen's menu, its pages, Save, and the
@@ -63,35 +57,17 @@ public class SettingsPanelTest {
 	private Preference pref;
 
 	@Before
-	public void setUp() throws Exception {
-		// Each test is a new process on a device: no singleton of an earlier test stays.
-		for (String name : new String[] { "MobileCounter", "RootControler", "service.BaseService",
-				"service.MobileCounterService", "service.ServiceHandlerProxy", "service.ServiceStub",
-				"service.NetworkListener", "service.MobileCounterReceiver", "database.StorageHandlerProxy",
-				"database.StorageHandlerNewApi", "database.Database", "base.DataContext", "util.Device",
-				"util.Logs", "util.CheckIdDevice", "gui.MobileCounterNotification", "gui.SettingsPanel" }) {
-			for (Field f : Class.forName("com.elreNia." + name).getDeclaredFields()) {
-				int m = f.getModifiers();
-				if (Modifier.isStatic(m) && !Modifier.isFinal(m) && !f.getType().isPrimitive()) {
-					f.setAccessible(true);
-					f.set(null, null);
-				}
-			}
-		}
+	public void setUp() {
+		AppStatics.reset();
 		DeviceTraffic.install();
 		app = RuntimeEnvironment.getApplication();
 		pref = new Preference(app);
-		// an app in use: its database and the settings of its first run exist
-		Database.getSingletonInstance(app).getSession();
+		Steps.usedBefore();
 	}
 
 	@After
 	public void tearDown() {
 		DeviceTraffic.uninstall();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
 	}
 
 	private static ActivityController<SettingsPanel> open(Intent intent) {
@@ -153,8 +129,7 @@ public class SettingsPanelTest {
 		DeviceTraffic.addBytes(Process.myUid(), DeviceTraffic.MOBILE, 200L << 20, 56L << 20,
 				System.currentTimeMillis() - 3600000L);
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-		HostServiceBinding.install();
-		ActivityController<MobileCounter> main = Robolectric.buildActivity(MobileCounter.class).setup();
+		ActivityController<MobileCounter> main = Steps.launch();
 		idle();
 
 		assertTrue(shadowOf(main.get()).clickMenuItem(R.id.menu_settings));
@@ -202,12 +177,7 @@ public class SettingsPanelTest {
 		assertEquals(1792 * MB, baseView.getMobileEntity().getElapsedTransfer(), 1);
 
 		// the next refresh of the counting (the midnight alarm) shows the chosen notification
-		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
-			if (MobileCounterReceiver.ACTION_MIDNIGHT_UPDATE
-					.equals(shadowOf(alarm.operation).getSavedIntent().getAction()))
-				alarm.operation.send();
-		}
+		Steps.midnightAlarm().operation.send();
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification bar = null;
 		for (int i = 0; i < 200 && (bar == null || bar.contentView.getLayoutId() != R.layout.notificationapp); i++) {

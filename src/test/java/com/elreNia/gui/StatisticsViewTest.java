@@ -9,20 +9,18 @@ import android.app.Application;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.elreNia.MobileCounter;
 import com.elreNia.R;
+import com.elreNia.Steps;
 import com.elreNia.base.DataContext;
 import com.elreNia.base.PlanMobileConfigurationImpl;
+import com.elreNia.stubs.AppStatics;
 import com.elreNia.stubs.DeviceTraffic;
-import com.elreNia.stubs.HostServiceBinding;
 import com.elreNia.stubs.ShadowDeviceTrafficStats;
 import com.elreNia.util.Preference;
 
@@ -30,16 +28,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -76,8 +69,9 @@ public class StatisticsViewTest {
 
 	@Before
 	public void setUp() throws Exception {
-		freshProcess();
+		AppStatics.reset();
 		DeviceTraffic.install();
+		Steps.usedBefore();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		install("org.example.maps", "Maps", MAPS);
 		install("org.example.video", "Video", VIDEO);
@@ -163,8 +157,7 @@ public class StatisticsViewTest {
 
 	/** Starts the app and taps the statistics item, the second of the menu bar's four. */
 	private void openStatistics() throws Exception {
-		HostServiceBinding.install();
-		activity = Robolectric.buildActivity(MobileCounter.class).setup().get();
+		activity = Steps.launch().get();
 		view = (BaseView) activity.findViewById(R.id.baseview);
 		settle();
 		frames("network");
@@ -185,8 +178,7 @@ public class StatisticsViewTest {
 	}
 
 	private void tap(float x, float y) throws Exception {
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		Steps.touch(view, x, y);
 		settle();
 	}
 
@@ -205,14 +197,9 @@ public class StatisticsViewTest {
 	private Bitmap frames(String name) throws Exception {
 		View decor = activity.getWindow().getDecorView();
 		Bitmap screen = null;
-		for (int i = 0; i < 4; i++) {
-			screen = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-			decor.draw(new Canvas(screen));
-		}
-		new File("target/statistics").mkdirs();
-		FileOutputStream out = new FileOutputStream("target/statistics/" + name + ".png");
-		screen.compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
+		for (int i = 0; i < 4; i++)
+			screen = Steps.draw(decor);
+		Steps.save(screen, "statistics/" + name);
 		int[] at = new int[2];
 		view.getLocationInWindow(at);
 		return Bitmap.createBitmap(screen, at[0], at[1], view.getWidth(), view.getHeight());
@@ -324,28 +311,5 @@ public class StatisticsViewTest {
 		info.applicationInfo.uid = uid;
 		info.applicationInfo.nonLocalizedLabel = label;
 		shadowOf(app.getPackageManager()).installPackage(info);
-	}
-
-	/**
-	 * On a device every start is a new process: the app's singletons begin empty. Robolectric
-	 * keeps them from earlier tests, holding those tests' contexts and data, so they are emptied.
-	 */
-	private static void freshProcess() throws Exception {
-		String[] classes = { "com.elreNia.MobileCounter", "com.elreNia.RootControler",
-				"com.elreNia.service.BaseService", "com.elreNia.service.MobileCounterService",
-				"com.elreNia.service.ServiceHandlerProxy", "com.elreNia.service.ServiceStub",
-				"com.elreNia.service.NetworkListener", "com.elreNia.service.MobileCounterReceiver",
-				"com.elreNia.database.StorageHandlerProxy", "com.elreNia.database.StorageHandler",
-				"com.elreNia.database.StorageHandlerNewApi", "com.elreNia.database.Database",
-				"com.elreNia.base.DataContext", "com.elreNia.util.Device", "com.elreNia.util.DeviceBase",
-				"com.elreNia.util.Logs", "com.elreNia.util.Permissions", "com.elreNia.util.CheckIdDevice",
-				"com.elreNia.gui.MobileCounterNotification", "com.elreNia.gui.ApplicationsPie" };
-		for (String name : classes)
-			for (Field f : Class.forName(name).getDeclaredFields())
-				if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())
-						&& !f.getType().isPrimitive()) {
-					f.setAccessible(true);
-					f.set(null, null);
-				}
 	}
 }

@@ -1,5 +1,8 @@
 package com.elreNia.service;
 
+import static com.elreNia.Steps.midnightAlarm;
+import static com.elreNia.Steps.network;
+import static com.elreNia.Steps.widgetBitmap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -19,20 +22,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.NetworkInfo.DetailedState;
 import android.os.Looper;
 import android.os.Process;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elreNia.MobileCounter;
 import com.elreNia.R;
+import com.elreNia.Steps;
 import com.elreNia.base.DataContext;
 import com.elreNia.base.WidgetUnit;
 import com.elreNia.database.LogsHandler;
@@ -57,11 +57,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * The counting service, its status-bar notification and the widget providers, driven as the
@@ -86,8 +83,7 @@ public class CountingServiceTest {
 		DeviceTraffic.install();
 		// The observers refresh in an AsyncTask; run it at once so each step is complete.
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		// The app has been opened once: its database exists with the first-run settings.
-		new LogsHandler(app).getSession();
+		Steps.usedBefore();
 	}
 
 	@After
@@ -101,18 +97,6 @@ public class CountingServiceTest {
 		Intent started = shadowOf(app).getNextStartedService();
 		assertEquals(MobileCounterService.class.getName(), started.getComponent().getClassName());
 		Robolectric.buildService(MobileCounterService.class, started).create().startCommand(0, 1);
-		idle();
-	}
-
-	/** A mobile LTE network in the given state; a device always names its subtype. */
-	private void mobile(DetailedState state) {
-		NetworkInfo ni = ShadowNetworkInfo.newInstance(state, ConnectivityManager.TYPE_MOBILE,
-				TelephonyManager.NETWORK_TYPE_LTE, true, state == DetailedState.CONNECTED
-						? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
-		ReflectionHelpers.callInstanceMethod(ni, "setSubtype",
-				ClassParameter.from(int.class, TelephonyManager.NETWORK_TYPE_LTE), ClassParameter.from(String.class, "LTE"));
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ni);
-		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, ni));
 		idle();
 	}
 
@@ -143,15 +127,6 @@ public class CountingServiceTest {
 		return shadowOf(AppWidgetManager.getInstance(app)).getViewFor(id);
 	}
 
-	private Bitmap widgetBitmap(int id) {
-		View view = widget(id);
-		if (view == null) {
-			return null;
-		}
-		BitmapDrawable drawable = (BitmapDrawable) ((ImageView) view.findViewById(R.id.ImageView01)).getDrawable();
-		return drawable == null ? null : drawable.getBitmap();
-	}
-
 	private int logCount() {
 		Cursor cursor = new LogsHandler(app).getLogs();
 		int count = cursor.getCount();
@@ -177,11 +152,11 @@ public class CountingServiceTest {
 		Bitmap first = widgetBitmap(WIDGET);
 		assertNotNull("the service's first refresh draws the placed widget", first);
 
-		mobile(DetailedState.CONNECTED);
+		network(ConnectivityManager.TYPE_MOBILE, true);
 		assertEquals("C", pref.readString("MS"));
 		DeviceTraffic.addBytes(Process.myUid(), DeviceTraffic.MOBILE, 3000000, 500000);
 		laterThanRefreshThrottle();
-		mobile(DetailedState.DISCONNECTED);
+		network(ConnectivityManager.TYPE_MOBILE, false);
 
 		// 3 500 000 bytes in the session, logged with the network's subtype.
 		assertEquals("D", pref.readString("MS"));
@@ -203,9 +178,9 @@ public class CountingServiceTest {
 	public void disconnectSavesTheSessionOnceAndResetsIt() {
 		// Without READ_PHONE_STATE the sessions go into the app's own tables (StorageHandler).
 		startService();
-		mobile(DetailedState.CONNECTED);
+		network(ConnectivityManager.TYPE_MOBILE, true);
 		DeviceTraffic.addBytes(Process.myUid(), DeviceTraffic.MOBILE, 2048000, 1024000);
-		mobile(DetailedState.DISCONNECTED);
+		network(ConnectivityManager.TYPE_MOBILE, false);
 
 		assertEquals("D", pref.readString("MS"));
 		assertTrue(lastLog(), lastLog().endsWith("LTE saved 2.93MB"));
@@ -215,25 +190,15 @@ public class CountingServiceTest {
 
 		// A second disconnect (the system repeats them) saves nothing more.
 		int logs = logCount();
-		mobile(DetailedState.DISCONNECTED);
+		network(ConnectivityManager.TYPE_MOBILE, false);
 		assertEquals(logs, logCount());
 		assertEquals(3000 + 2, DataContext.getInstance().getMobileEntity().getDayTraffic());
-	}
-
-	private ShadowAlarmManager.ScheduledAlarm midnightAlarm() {
-		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
-			if (MobileCounterReceiver.ACTION_MIDNIGHT_UPDATE.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
-				return alarm;
-			}
-		}
-		return null;
 	}
 
 	@Test
 	public void midnightAlarmSavesTheOpenSessionAndIsSetAgain() throws Exception {
 		startService();
-		mobile(DetailedState.CONNECTED);
+		network(ConnectivityManager.TYPE_MOBILE, true);
 		DeviceTraffic.addBytes(Process.myUid(), DeviceTraffic.MOBILE, 1024000, 0);
 
 		Calendar midnight = Calendar.getInstance();

@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class PreferenceTest {
@@ -32,7 +31,6 @@ public class PreferenceTest {
 		assertEquals(0, preference.readLong("MST"));
 		assertNull(preference.readObject("ENMO", Entity.class));
 
-		ReflectionHelpers.setStaticField(DataContext.class, "masterDataContext", null);
 		MasterDataContext dataContext = DataContext.getInstance(context);
 		assertEquals(1, dataContext.getRoundValue());
 		assertEquals("M", dataContext.getMobileEntity().getType());

@@ -1,5 +1,9 @@
 package com.elreNia.widget;
 
+import static com.elreNia.Steps.draw;
+import static com.elreNia.Steps.idle;
+import static com.elreNia.Steps.save;
+import static com.elreNia.Steps.widgetBitmap;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,23 +18,17 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.os.Process;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 
 import com.elreNia.R;
 import com.elreNia.base.WidgetUnit;
-import com.elreNia.base.DataContext;
-import com.elreNia.database.StorageHandlerProxy;
 import com.elreNia.service.BaseService;
-import com.elreNia.service.ServiceHandlerProxy;
+import com.elreNia.stubs.AppStatics;
 import com.elreNia.stubs.DeviceTraffic;
 import com.elreNia.stubs.HostServiceBinding;
 import com.elreNia.stubs.ShadowDeviceTrafficStats;
@@ -38,10 +36,7 @@ import com.elreNia.stubs.ShadowHostWallpaperManager;
 import com.elreNia.util.FileUtil;
 import com.elreNia.util.Preference;
 
-import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -73,7 +68,7 @@ public class WidgetConfigurationTest {
 		// A selection reaches the listener once, as on a device (not a second time from the shadow).
 		System.setProperty(REAL_SPINNER, "true");
 		app = RuntimeEnvironment.getApplication();
-		newProcess();
+		AppStatics.reset();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		DeviceTraffic.install();
 		DeviceTraffic.addBytes(Process.myUid(), DeviceTraffic.MOBILE, 3000000, 1000000);
@@ -189,7 +184,7 @@ public class WidgetConfigurationTest {
 		bars.get(0).setProgress(240);
 		bars.get(1).setProgress(100);
 		idle();
-		save(shot(picker.getWindow().getDecorView()), "color_picker");
+		save(draw(picker.getWindow().getDecorView()), "color_picker");
 		picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
 		assertEquals(Color.BLUE, screen.getMainAccentuateColor().getColor());
@@ -197,7 +192,7 @@ public class WidgetConfigurationTest {
 
 		((SeekBar) screen.findViewById(R.id.widget_conf_seekbar_fontsize)).setProgress(13);
 		preview = assertPreviewChanged(screen, preview);
-		save(shot(screen.getWindow().getDecorView()), "widget_config_chosen_" + configuration.getSimpleName());
+		save(draw(screen.getWindow().getDecorView()), "widget_config_chosen_" + configuration.getSimpleName());
 
 		assertTrue(screen.save.isEnabled());
 		screen.save.performClick();
@@ -228,21 +223,6 @@ public class WidgetConfigurationTest {
 
 	// ---- helpers ----
 
-	/**
-	 * Each test has a new Application, but the app's process-wide singletons would keep the one
-	 * of the test before (the service's observers would draw into its widgets): as in a new
-	 * process, they start empty.
-	 */
-	private static void newProcess() throws Exception {
-		for (Field field : new Field[] { BaseService.class.getDeclaredField("baseService"),
-				DataContext.class.getDeclaredField("masterDataContext") }) {
-			field.setAccessible(true);
-			field.set(null, null);
-		}
-		StorageHandlerProxy.clearStorageHandler();
-		ServiceHandlerProxy.clearStorageHandler();
-	}
-
 	private WidgetConfigurationBase launch(ComponentName provider, int id) throws Exception {
 		PackageManager pm = app.getPackageManager();
 		XmlResourceParser xml = pm.getReceiverInfo(provider, PackageManager.GET_META_DATA)
@@ -267,29 +247,19 @@ public class WidgetConfigurationTest {
 		idle();
 	}
 
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
-	}
-
 	private static void select(Spinner spinner, int position) {
 		spinner.setSelection(position);
 		idle();
 	}
 
 	private static Bitmap preview(WidgetConfigurationBase screen) {
-		return shot(screen.findViewById(R.id.widget_preview));
+		return draw(screen.findViewById(R.id.widget_preview));
 	}
 
 	private static Bitmap assertPreviewChanged(WidgetConfigurationBase screen, Bitmap before) {
 		Bitmap after = preview(screen);
 		assertFalse("the preview follows the choice", after.sameAs(before));
 		return after;
-	}
-
-	private static Bitmap shot(View view) {
-		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-		view.draw(new Canvas(bitmap));
-		return bitmap;
 	}
 
 	private static ArrayList<SeekBar> seekBars(View view, ArrayList<SeekBar> found) {
@@ -314,11 +284,6 @@ public class WidgetConfigurationTest {
 		return found;
 	}
 
-	private Bitmap widgetBitmap(int id) {
-		ImageView image = shadowOf(widgets).getViewFor(id).findViewById(R.id.ImageView01);
-		return ((BitmapDrawable) image.getDrawable()).getBitmap();
-	}
-
 	private static int countColor(Bitmap bitmap, int color) {
 		int count = 0;
 		for (int y = 0; y < bitmap.getHeight(); y++) {
@@ -329,11 +294,5 @@ public class WidgetConfigurationTest {
 			}
 		}
 		return count;
-	}
-
-	private static void save(Bitmap bitmap, String name) throws Exception {
-		try (FileOutputStream out = new FileOutputStream("target/" + name + ".png")) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
 	}
 }
