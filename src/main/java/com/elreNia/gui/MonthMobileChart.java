@@ -39,12 +39,11 @@ public class MonthMobileChart {
 	boolean preview = false;
 
 	/**
-	 * Lists of this and last month's totals in bytes, as ServiceStub.requestMonthMobile gives
-	 * them: mobile, Wi-Fi, then hotspot when enabled, each with this month at index 0 and the last
-	 * month at index 1.
+	 * Lists of totals in bytes, as request() gives them: mobile, Wi-Fi, then hotspot when enabled;
+	 * here each with this month at index 0 and the last month at index 1.
 	 */
 	private ArrayList<ArrayList> collection = new ArrayList<ArrayList>();
-	private Context context = null;
+	Context context = null;
 
 	/**
 	 * -1 means no animation scaling. Steps 0 and 1 scale every bar to 0% and 50% of its value;
@@ -136,25 +135,20 @@ public class MonthMobileChart {
 		XYMultipleSeriesRenderer renderer = buildBarRenderer(colors);
 		renderer.setOrientation(XYMultipleSeriesRenderer.Orientation.HORIZONTAL);
 
-		String title = MobileCounter.getInstance().getApplicationContext().getString(R.string.month);
+		String title = MobileCounter.getInstance().getApplicationContext().getString(labelGroups(renderer, titles));
 		if (!preview)
 			title += " (" + yBase.getUnit().getName() + ")";
-
-		// The range 0 to 3 leaves a margin around the two groups at x = 1 and 2.
-		setChartSettings(renderer, title, "", yBase.getUnit().getName(), 0.0, 3.0, 0.0, max, Color.BLACK,
-				Color.BLACK);
-
-		renderer.setXLabels(3);
+		renderer.setChartTitle(title);
+		renderer.setYTitle(yBase.getUnit().getName());
+		renderer.setXAxisMin(0.0);
+		renderer.setYAxisMin(0.0);
+		renderer.setYAxisMax(max);
+		renderer.setAxesColor(Color.BLACK);
+		renderer.setLabelsColor(Color.BLACK);
 		if (preview)
 			renderer.setYLabels(5);
 		else
 			renderer.setYLabels(8);
-
-		Calendar calendar = Calendar.getInstance();
-		int thisMonth = calendar.get(Calendar.MONTH);
-		int lastMonth = (thisMonth + 11) % 12;
-		renderer.addTextLabel(1.0, MobileCounter.getInstance().getApplicationContext().getString(MONTHS[thisMonth]));
-		renderer.addTextLabel(2.0, MobileCounter.getInstance().getApplicationContext().getString(MONTHS[lastMonth]));
 
 		// Values are labelled only once the bars have reached full height.
 		if (animationStep >= 2)
@@ -174,6 +168,27 @@ public class MonthMobileChart {
 		else
 			chart = new BarChart(dataset, renderer,
 					seriesCount == 3 ? BarChart.Type.THREE_CHART : BarChart.Type.DOUBLE_CHART);
+	}
+
+	/**
+	 * Sets the x axis, this month's group of bars at x = 1 and the last one's at 2 named by their
+	 * months; returns the chart title's string.
+	 */
+	int labelGroups(XYMultipleSeriesRenderer renderer, String[] titles) {
+		// The range 0 to 3 leaves a margin around the two groups.
+		renderer.setXAxisMax(3.0);
+		renderer.setXLabels(3);
+		int thisMonth = Calendar.getInstance().get(Calendar.MONTH);
+		renderer.addTextLabel(1.0, MobileCounter.getInstance().getApplicationContext().getString(MONTHS[thisMonth]));
+		renderer.addTextLabel(2.0, MobileCounter.getInstance().getApplicationContext().getString(MONTHS[(thisMonth + 11) % 12]));
+		return R.string.month;
+	}
+
+	/**
+	 * The lists to draw, in bytes.
+	 */
+	ArrayList<ArrayList> request() {
+		return ServiceStub.requestMonthMobile(context);
 	}
 
 	/**
@@ -215,21 +230,8 @@ public class MonthMobileChart {
 		return renderer;
 	}
 
-	private void setChartSettings(XYMultipleSeriesRenderer renderer, String title, String xTitle, String yTitle,
-			double xMin, double xMax, double yMin, double yMax, int axesColor, int labelsColor) {
-		renderer.setChartTitle(title);
-		renderer.setXTitle(xTitle);
-		renderer.setYTitle(yTitle);
-		renderer.setXAxisMin(xMin);
-		renderer.setXAxisMax(xMax);
-		renderer.setYAxisMin(yMin);
-		renderer.setYAxisMax(yMax);
-		renderer.setAxesColor(axesColor);
-		renderer.setLabelsColor(labelsColor);
-	}
-
 	/**
-	 * Fetches the month totals off the main thread; onPostExecute then builds the chart on the
+	 * Fetches the totals off the main thread; onPostExecute then builds the chart on the
 	 * main thread.
 	 */
 	class AsyncLoad extends AsyncTask<String, Void, String> {
@@ -244,7 +246,7 @@ public class MonthMobileChart {
 
 		@Override
 		protected String doInBackground(String... params) {
-			collection = ServiceStub.requestMonthMobile(context);
+			collection = request();
 			return "";
 		}
 

@@ -1,234 +1,39 @@
 package com.elreNia.gui;
 
 import android.content.Context;
-import android.graphics.Color;
-import android.os.AsyncTask;
-import android.telephony.TelephonyManager;
 
-import com.elreNia.MobileCounter;
 import com.elreNia.R;
-import com.elreNia.base.CalculatedEntity;
-import com.elreNia.charts.BarChart;
-import com.elreNia.charts.CategorySeries;
-import com.elreNia.charts.ChartFactory;
-import com.elreNia.charts.SimpleSeriesRenderer;
-import com.elreNia.charts.XYChart;
-import com.elreNia.charts.XYMultipleSeriesDataset;
 import com.elreNia.charts.XYMultipleSeriesRenderer;
 import com.elreNia.service.ServiceStub;
-import com.elreNia.util.MathUtils;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
- * Two bars side by side at x = 1: all mobile and all Wi-Fi traffic counted so far. The data is
- * loaded in the background, so getChart() returns null until initialize() has run with data.
+ * Two bars side by side at x = 1: all mobile and all Wi-Fi traffic counted so far, built as
+ * MonthMobileChart builds its groups. The data is loaded in the background, so getChart() returns
+ * null until initialize() has run with data.
  */
-public class TotalCharts {
+public class TotalCharts extends MonthMobileChart {
 
-	private XYChart chart;
-	boolean preview = false;
-
-	/**
-	 * The totals in bytes as ServiceStub.requestTotal gives them: a mobile list and a Wi-Fi list,
-	 * one value each.
-	 */
-	private ArrayList<ArrayList> collection = new ArrayList<ArrayList>();
-	private Context context = null;
-
-	/**
-	 * -1 means no animation scaling. Steps 0 and 1 scale both bars to 0% and 50% of their value;
-	 * step 2 or more draws full values with value labels. The field persists, so a call without
-	 * arguments keeps the last step.
-	 */
-	int animationStep = -1;
-
-	/**
-	 * Only a full chart starts loading here; a preview stays empty until loadData() is called.
-	 */
 	public TotalCharts(boolean preview, Context context) {
-		this.preview = preview;
-		this.context = context;
-		if (!preview)
-			loadData();
-	}
-
-	public XYChart getChart() {
-		return chart;
-	}
-
-	public void loadData() {
-		new AsyncLoad().execute();
+		super(preview, context);
 	}
 
 	/**
-	 * Rebuilds the chart from the loaded totals. The optional first argument sets the animation
-	 * step. Without both lists the previous chart stays.
+	 * A mobile list and a Wi-Fi list, one value each.
 	 */
-	public void initialize(int... k) {
+	@Override
+	ArrayList<ArrayList> request() {
+		return ServiceStub.requestTotal(context);
+	}
 
-		if (k != null && k.length > 0)
-			animationStep = k[0];
-
-		ArrayList<ArrayList> loaded = collection;
-		if (loaded == null || loaded.size() < 2)
-			return;
-
-		double[][] values = new double[2][];
-		double maxvalue = 0;
-		for (int s = 0; s < 2; s++) {
-			ArrayList list = loaded.get(s);
-			values[s] = new double[list.size()];
-			for (int i = 0; i < list.size(); i++)
-				values[s][i] = ((Double) list.get(i)).doubleValue();
-			maxvalue = Math.max(maxvalue, MathUtils.maxValue(values[s]));
-		}
-
-		// Both bars are converted to the unit of the larger total, so they share one axis.
-		CalculatedEntity yBase = MathUtils.roundedCalculatedEntity((float) maxvalue);
-		for (int s = 0; s < 2; s++) {
-			for (int i = 0; i < values[s].length; i++) {
-				if (yBase.getUnit().isKB())
-					values[s][i] = MathUtils.roundToKB(values[s][i]);
-				else if (yBase.getUnit().isMB())
-					values[s][i] = MathUtils.roundToMB(values[s][i]);
-				else if (yBase.getUnit().isGB())
-					values[s][i] = MathUtils.roundToGB(values[s][i]);
-
-				if (animationStep != -1 && animationStep < 2)
-					values[s][i] = values[s][i] / 2d * animationStep;
-			}
-		}
-
-		String mobileTitle = getMobileTitle();
-		String wifiTitle = MobileCounter.getInstance().getApplicationContext().getString(R.string.wifi_network);
-		String[] titles = new String[] { mobileTitle, wifiTitle };
-
-		List<double[]> seperator = new ArrayList<double[]>();
-		seperator.add(values[0]);
-		seperator.add(values[1]);
-
-		// Half again as much headroom above the larger total; no traffic still gets a range.
-		float base = yBase.getFloatValue();
-		double max = Math.ceil(base + base / 2.0f);
-		if (max == 0)
-			max = 10;
-
-		XYMultipleSeriesRenderer renderer = buildBarRenderer(new int[] { Color.rgb(102, 153, 0),
-				Color.rgb(0, 153, 204) });
-		renderer.setOrientation(XYMultipleSeriesRenderer.Orientation.HORIZONTAL);
-
-		String title = MobileCounter.getInstance().getApplicationContext().getString(R.string.total_chart_str);
-		if (!preview)
-			title += " (" + yBase.getUnit().getName() + ")";
-
-		// The range 0 to 2 centres the pair of bars at x = 1.
-		setChartSettings(renderer, title, "", yBase.getUnit().getName(), 0.0, 2.0, 0.0, max, Color.BLACK,
-				Color.BLACK);
-
+	@Override
+	int labelGroups(XYMultipleSeriesRenderer renderer, String[] titles) {
+		// The range 0 to 2 centres the pair at x = 1: series 0 stands left of it and series 1
+		// right, as the label reads.
+		renderer.setXAxisMax(2.0);
 		renderer.setXLabels(2);
-		if (preview)
-			renderer.setYLabels(5);
-		else
-			renderer.setYLabels(8);
-
-		// Series 0 stands left of x = 1 and series 1 right of it, as the label reads.
-		renderer.addTextLabel(1.0, mobileTitle + " / " + wifiTitle);
-
-		// Values are labelled only once the bars have reached full height.
-		if (animationStep >= 2)
-			renderer.setDisplayChartValues(true);
-
-		renderer.setApplyBackgroundColor(true);
-		renderer.setShowGrid(true);
-		renderer.setShowLabels(true);
-		renderer.setShowAxes(true);
-
-		XYMultipleSeriesDataset dataset = buildBarDataset(titles, seperator);
-		ChartFactory.checkParameters(dataset, renderer);
-
-		if (preview)
-			chart = new BarChart(dataset, renderer, BarChart.Type.PREVIEW_DOUBLE);
-		else
-			chart = new BarChart(dataset, renderer, BarChart.Type.DOUBLE_CHART);
-	}
-
-	/**
-	 * "CDMA" on CDMA phones, the localized mobile network name on all others.
-	 */
-	private String getMobileTitle() {
-		TelephonyManager telephonyManager = (TelephonyManager) MobileCounter.getInstance()
-				.getSystemService(Context.TELEPHONY_SERVICE);
-		if (telephonyManager.getPhoneType() == TelephonyManager.PHONE_TYPE_CDMA)
-			return "CDMA";
-		return MobileCounter.getInstance().getApplicationContext().getString(R.string.mobile_network);
-	}
-
-	/**
-	 * Pairs titles[i] with values.get(i); the values of each series stand at x = 1, 2, ...
-	 */
-	private XYMultipleSeriesDataset buildBarDataset(String[] titles, List<double[]> values) {
-		XYMultipleSeriesDataset dataset = new XYMultipleSeriesDataset();
-		for (int i = 0; i < titles.length; i++) {
-			CategorySeries series = new CategorySeries(titles[i]);
-			double[] v = values.get(i);
-			for (int k = 0; k < v.length; k++)
-				series.add(v[k]);
-			dataset.addSeries(series.toXYSeries());
-		}
-		return dataset;
-	}
-
-	/**
-	 * One series renderer per colour, in the order of the dataset series.
-	 */
-	private XYMultipleSeriesRenderer buildBarRenderer(int[] colors) {
-		XYMultipleSeriesRenderer renderer = new XYMultipleSeriesRenderer();
-		for (int i = 0; i < colors.length; i++) {
-			SimpleSeriesRenderer r = new SimpleSeriesRenderer();
-			r.setColor(colors[i]);
-			renderer.addSeriesRenderer(r);
-		}
-		return renderer;
-	}
-
-	private void setChartSettings(XYMultipleSeriesRenderer renderer, String title, String xTitle, String yTitle,
-			double xMin, double xMax, double yMin, double yMax, int axesColor, int labelsColor) {
-		renderer.setChartTitle(title);
-		renderer.setXTitle(xTitle);
-		renderer.setYTitle(yTitle);
-		renderer.setXAxisMin(xMin);
-		renderer.setXAxisMax(xMax);
-		renderer.setYAxisMin(yMin);
-		renderer.setYAxisMax(yMax);
-		renderer.setAxesColor(axesColor);
-		renderer.setLabelsColor(labelsColor);
-	}
-
-	/**
-	 * Fetches the totals off the main thread; onPostExecute then builds the chart on the main
-	 * thread.
-	 */
-	class AsyncLoad extends AsyncTask<String, Void, String> {
-
-		public void execute() {
-			// A task not yet started runs on the thread pool, not queued behind other AsyncTasks.
-			if (getStatus() == Status.FINISHED || getStatus() == Status.RUNNING)
-				super.execute();
-			else
-				executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-		}
-
-		@Override
-		protected String doInBackground(String... params) {
-			collection = ServiceStub.requestTotal(context);
-			return "";
-		}
-
-		@Override
-		protected void onPostExecute(String result) {
-			initialize();
-		}
+		renderer.addTextLabel(1.0, titles[0] + " / " + titles[1]);
+		return R.string.total_chart_str;
 	}
 }

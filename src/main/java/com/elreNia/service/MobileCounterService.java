@@ -8,11 +8,17 @@ import android.os.Handler;
 import android.os.IBinder;
 
 import com.elreNia.base.Application;
+import com.elreNia.base.ApplicationEntity;
+import com.elreNia.base.DataContext;
 import com.elreNia.base.Entity;
+import com.elreNia.base.MasterDataContext;
+import com.elreNia.database.IStorageHandler;
+import com.elreNia.database.StorageHandlerProxy;
 import com.elreNia.interfaces.IApplicationEntity;
 import com.elreNia.interfaces.IEntity;
 import com.elreNia.interfaces.IService;
 import com.elreNia.util.Logs;
+import com.elreNia.util.Preference;
 
 import java.util.ArrayList;
 
@@ -21,7 +27,8 @@ import java.util.ArrayList;
  * the boot broadcast start. Its creation sets BaseService going (the connectivity listener, the
  * storage and the observers), saves what was left counted from before, arms the receiver's alarms
  * and refreshes the observers. Below API 23 the running instance is the IService that
- * ServiceHandlerProxy hands out.
+ * ServiceHandlerProxy hands out; it answers every query from the storage that StorageHandlerProxy
+ * chooses for the service's context.
  */
 public class MobileCounterService extends Service implements IService {
 
@@ -33,7 +40,6 @@ public class MobileCounterService extends Service implements IService {
 	private static Context serviceContext;
 
 	private final IBinder binder = new MyBinder();
-	private MobileCounterServiceNewApi queries;
 
 	/**
 	 * The binder ConnectionService receives; it hands out the running service.
@@ -106,90 +112,123 @@ public class MobileCounterService extends Service implements IService {
 		return serviceContext;
 	}
 
+	private IStorageHandler storage() {
+		return StorageHandlerProxy.getStorageHandler(getServiceContext());
+	}
+
 	/**
-	 * The queries are answered from the storage BaseService uses, as MobileCounterServiceNewApi
-	 * answers them, on the service's context.
+	 * Days back of the application lists, as the apps screen's filter stores it under "KAPSD"
+	 * (0 is today); nothing stored (-1) means today.
 	 */
-	private synchronized IService queries() {
-		if (queries == null) {
-			queries = new MobileCounterServiceNewApi(getServiceContext());
-		}
-		return queries;
+	private int applicationDays() {
+		int days = new Preference(getServiceContext()).readInt("KAPSD");
+		return days < 0 ? 0 : days;
 	}
 
 	@Override
 	public ArrayList<ArrayList> requestTotal() {
-		return queries().requestTotal();
+		return storage().requestTotal();
 	}
 
 	@Override
 	public ArrayList<Double> requestWeekWireless() {
-		return queries().requestWeekWireless();
+		return storage().requestWeekWireless();
 	}
 
 	@Override
 	public ArrayList<Double> requestWeekMobile() {
-		return queries().requestWeekMobile();
+		return storage().requestWeekMobile();
 	}
 
 	@Override
 	public ArrayList<ArrayList> requestMonthMobile() {
-		return queries().requestMonthMobile();
+		return storage().requestMonthMobile();
 	}
 
 	@Override
 	public ArrayList<ArrayList> requestPeriodBilling() {
-		return queries().requestPeriodBilling();
+		return storage().requestPeriodBilling();
 	}
 
+	/**
+	 * The mobile and wireless entities as the last traffic refresh (RefreshTraffic) left them in
+	 * DataContext.
+	 */
 	@Override
 	public Entity[] requestWidgetData(Context context) {
-		return queries().requestWidgetData(context);
+		MasterDataContext dataContext = DataContext.getInstance(context.getApplicationContext());
+		return new Entity[] { (Entity) dataContext.initMobileEntity(), (Entity) dataContext.initWirelessEntity() };
 	}
 
+	/**
+	 * Fills the mobile and wireless entities from the storage and sends them to the handler as an
+	 * IEntity array (mobile first, each with its type "M" or "W") in msg.obj, what = 0.
+	 */
 	@Override
 	public void requestMainActivityData(Handler handler) {
-		queries().requestMainActivityData(handler);
+		MasterDataContext dataContext = DataContext.getInstance(getServiceContext());
+		IEntity mobile = dataContext.initMobileEntity();
+		IEntity wireless = dataContext.initWirelessEntity();
+		IStorageHandler storage = storage();
+		storage.mobileHandler(false, mobile);
+		storage.wirelessHandler(false, wireless);
+		handler.sendMessage(handler.obtainMessage(0, new IEntity[] { mobile, wireless }));
 	}
 
 	@Override
 	public ArrayList<Double> requestChartWeekApps(int uid) {
-		return queries().requestChartWeekApps(uid);
+		return storage().requestChartWeekApps(uid);
 	}
 
+	/**
+	 * With forExclusion, every application that may use the network, for the excluded-apps
+	 * screen; otherwise the applications with their traffic over the apps screen's days.
+	 */
 	@Override
 	public IApplicationEntity requestApplications(Context context, boolean forExclusion) {
-		return queries().requestApplications(context, forExclusion);
+		IApplicationEntity applications = new ApplicationEntity();
+		if (forExclusion) {
+			storage().applicationExcludeIncludeHandler(applications);
+		} else {
+			storage().applicationHandler(applications, applicationDays());
+		}
+		return applications;
 	}
 
+	/**
+	 * The applications that used most over the apps screen's days; with onlySaved (the chart
+	 * preview) only what is stored is read.
+	 */
 	@Override
 	public IApplicationEntity requestTop5Applications(Context context, boolean onlySaved) {
-		return queries().requestTop5Applications(context, onlySaved);
+		IApplicationEntity applications = new ApplicationEntity();
+		storage().getTop5AppsForChart(applications, applicationDays(), onlySaved);
+		return applications;
 	}
 
 	@Override
 	public IEntity[] getNetworkTrafficForPeriod(int days) {
-		return queries().getNetworkTrafficForPeriod(days);
+		return storage().getNetworkTrafficForPeriod(days);
 	}
 
 	@Override
 	public Application getTotalAppRunningTraffic(Context context) {
-		return queries().getTotalAppRunningTraffic(context);
+		return storage().getTotalAppRunningTraffic(context);
 	}
 
 	@Override
 	public Application getTotalAppPeriodTraffic(Context context, int days) {
-		return queries().getTotalAppPeriodTraffic(context, days);
+		return storage().getTotalAppDatabasePeriodTraffic(context, days);
 	}
 
 	@Override
 	public Application getAppTrafficRunning(Context context, Application application) {
-		return queries().getAppTrafficRunning(context, application);
+		return storage().getAppTrafficRunning(application);
 	}
 
 	@Override
 	public Application getAppTrafficDB(int uid, int days) {
-		return queries().getAppTrafficDB(uid, days);
+		return storage().getAppTrafficDB(uid, days);
 	}
 
 	@Override

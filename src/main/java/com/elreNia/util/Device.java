@@ -92,21 +92,11 @@ public class Device extends DeviceBase implements IDevice {
 	}
 
 	/**
-	 * Traffic from start until now; as NetworkStatsHelper counts it, KCSD "Y" leaves sent bytes
-	 * out.
+	 * Traffic from start until now.
 	 */
 	@Override
 	public long readData(String method, long start) {
-		NetworkStatsHelper helper = getNetworkStatsHelper();
-		if (helper == null) {
-			return 0;
-		}
-		try {
-			return MathUtils.roundBToKB(helper.getAllBytesMobile(context, networkType(method), start));
-		} catch (SecurityException e) {
-			Logs.getLogs(context).saveExceptionToFile(e);
-			return 0;
-		}
+		return readData(method, start, System.currentTimeMillis());
 	}
 
 	/**
@@ -127,6 +117,10 @@ public class Device extends DeviceBase implements IDevice {
 		}
 	}
 
+	/**
+	 * Traffic from start until end; as NetworkStatsHelper counts it, KCSD "Y" leaves sent bytes
+	 * out.
+	 */
 	@Override
 	public long readData(String method, long start, long end) {
 		NetworkStatsHelper helper = getNetworkStatsHelper();

@@ -10,7 +10,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 
 /**
- * Bitmap helpers for icons and widget backgrounds.
+ * Bitmap helpers for icons, widget backgrounds and widget text rows.
  */
 public class PhotoUtil {
 
@@ -47,5 +47,21 @@ public class PhotoUtil {
 		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 		canvas.drawBitmap(bitmap, rect, rect, paint);
 		return output;
+	}
+
+	/**
+	 * Draws the texts side by side, each with its paint, as one row centred on the canvas at
+	 * baseline y. The paints align CENTER, so each text's x is its left edge plus half its width.
+	 */
+	public static void drawCentredRow(Canvas canvas, float y, String[] texts, Paint... paints) {
+		float width = 0;
+		for (int i = 0; i < texts.length; i++)
+			width += paints[i].measureText(texts[i]);
+		float x = (int) ((canvas.getWidth() - width) / 2);
+		for (int i = 0; i < texts.length; i++) {
+			float textWidth = paints[i].measureText(texts[i]);
+			canvas.drawText(texts[i], x + textWidth / 2, y, paints[i]);
+			x += textWidth;
+		}
 	}
 }

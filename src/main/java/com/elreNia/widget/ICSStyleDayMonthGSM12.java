@@ -42,8 +42,18 @@ public class ICSStyleDayMonthGSM12 extends BackgroundTask implements IWidgetLayo
 		return widget;
 	}
 
+	/**
+	 * "M" draws the mobile values under "GSM"; ICSStyleDayMonthWIFI12 passes "W" for Wi-Fi.
+	 */
+	String type;
+
 	public ICSStyleDayMonthGSM12(Context context, WidgetUnit widgetUnit) {
+		this(context, widgetUnit, "M");
+	}
+
+	ICSStyleDayMonthGSM12(Context context, WidgetUnit widgetUnit, String type) {
 		this.context = context;
+		this.type = type;
 		this.widgetUnit = widgetUnit;
 		// Writes the static array inherited from BackgroundTask, which is shared with other
 		// subclasses that use it.
@@ -131,9 +141,9 @@ public class ICSStyleDayMonthGSM12 extends BackgroundTask implements IWidgetLayo
 		if (entity != null) { 
 			if (entity.length > 0) {
 				for (int i = 0; i < entity.length; i++) {
-					// If several entries have type "M", the last one wins. With no match, the
+					// If several entries have the type, the last one wins. With no match, the
 					// static values from the previous render remain.
-					if (entity[i].getType().equals("M")) {
+					if (entity[i].getType().equals(type)) {
 						calculatedMobile01 = MathUtils.roundedCalculatedEntity(entity[i].getDayTraffic());				 
 						calculatedMobile02 = MathUtils.roundedCalculatedEntity(entity[i].getCalendarMonthTransfer());
 					} 
@@ -161,10 +171,11 @@ public class ICSStyleDayMonthGSM12 extends BackgroundTask implements IWidgetLayo
 		
 		ArrayList tmpCollection = new ArrayList();  
 		if(collection != null){
-			if(collection.size() > 0){
-				// Expects the first element of the total collection to be a list. Its first
-				// element in turn must be a Double, or the casts below throw.
-				tmpCollection	 = (ArrayList)collection.get(0);					
+			// The total collection holds the mobile list first and the Wi-Fi list second. Its
+			// first element in turn must be a Double, or the casts below throw.
+			int index = type.equals("M") ? 0 : 1;
+			if(collection.size() > index){
+				tmpCollection	 = (ArrayList)collection.get(index);					
 			}
 		}
  
@@ -202,6 +213,7 @@ public class ICSStyleDayMonthGSM12 extends BackgroundTask implements IWidgetLayo
 		// Restored to opaque before the three value rows are drawn with this paint.
 		paintLayer[1].setAlpha(255);  
 		 
+		String header = type.equals("M") ? "GSM" : "WIFI";
 		String traffic01Text = context.getString(R.string.today) + ": "+dayTraffic+" " + calculatedMobile01.getUnit().getName(); 
 		String traffic02Text = context.getString(R.string.month) + ": "+monthTraffic+" " + calculatedMobile02.getUnit().getName();
 		String traffic03Text = context.getString(R.string.notification_total) + ": "+totalTraffic+" " + calculatedMobile03.getUnit().getName();
@@ -209,12 +221,12 @@ public class ICSStyleDayMonthGSM12 extends BackgroundTask implements IWidgetLayo
 		if(ResolutionUtils.isTablet(context)){
 			// Each text paint is centre-aligned. Adding half the text width to the 0.606 inset
 			// places the text's left edge at the inset, so every row lines up on the left.
-			canvas.drawText("GSM", (paintLayer[0].measureText("GSM")/2 + ResolutionUtils.getCalculatedPixelsDistance(0.606f, context.getApplicationContext())), ResolutionUtils.getCalculatedPixelsDistance(1.01f, context.getApplicationContext()), paintLayer[0]);
+			canvas.drawText(header, (paintLayer[0].measureText(header)/2 + ResolutionUtils.getCalculatedPixelsDistance(0.606f, context.getApplicationContext())), ResolutionUtils.getCalculatedPixelsDistance(1.01f, context.getApplicationContext()), paintLayer[0]);
 			canvas.drawText(traffic01Text, (paintLayer[1].measureText(traffic01Text)/2 + ResolutionUtils.getCalculatedPixelsDistance(0.606f, context.getApplicationContext())), ResolutionUtils.getCalculatedPixelsDistance(2.23f, context.getApplicationContext()), paintLayer[1]);
 			canvas.drawText(traffic02Text, (paintLayer[1].measureText(traffic02Text)/2 + ResolutionUtils.getCalculatedPixelsDistance(0.606f, context.getApplicationContext())), ResolutionUtils.getCalculatedPixelsDistance(3.44f, context.getApplicationContext()), paintLayer[1]);
 			canvas.drawText(traffic03Text, (paintLayer[1].measureText(traffic03Text)/2 + ResolutionUtils.getCalculatedPixelsDistance(0.606f, context.getApplicationContext())), ResolutionUtils.getCalculatedPixelsDistance(4.65f, context.getApplicationContext()), paintLayer[1]);
 		}else{
-			canvas.drawText("GSM", (paintLayer[0].measureText("GSM")/2 + ResolutionUtils.getCalculatedPixelsDistance(0.606f, context.getApplicationContext())), ResolutionUtils.getCalculatedPixelsDistance(0.81f, context.getApplicationContext()), paintLayer[0]);
+			canvas.drawText(header, (paintLayer[0].measureText(header)/2 + ResolutionUtils.getCalculatedPixelsDistance(0.606f, context.getApplicationContext())), ResolutionUtils.getCalculatedPixelsDistance(0.81f, context.getApplicationContext()), paintLayer[0]);
 			canvas.drawText(traffic01Text, (paintLayer[1].measureText(traffic01Text)/2 + ResolutionUtils.getCalculatedPixelsDistance(0.606f, context.getApplicationContext())), ResolutionUtils.getCalculatedPixelsDistance(2.03f, context.getApplicationContext()), paintLayer[1]);
 			canvas.drawText(traffic02Text, (paintLayer[1].measureText(traffic02Text)/2 + ResolutionUtils.getCalculatedPixelsDistance(0.606f, context.getApplicationContext())), ResolutionUtils.getCalculatedPixelsDistance(3.23f, context.getApplicationContext()), paintLayer[1]);
 			canvas.drawText(traffic03Text, (paintLayer[1].measureText(traffic03Text)/2 + ResolutionUtils.getCalculatedPixelsDistance(0.606f, context.getApplicationContext())), ResolutionUtils.getCalculatedPixelsDistance(4.45f, context.getApplicationContext()), paintLayer[1]);

@@ -184,17 +184,9 @@ public class StyleElapsedGSM11 extends BackgroundTask implements IWidgetLayout {
                 titlePaint);
 
         // Elapsed row: value and unit centred as one group, baseline 40 (scaled).
-        String elapsedValue = String.valueOf(elapsed_sent_received);
-        String elapsedUnit = StyleElapsedGSM11.calculatedGSMElapsed.getUnit().getName();
-        float elapsed_val_width = dataPaint.measureText(elapsedValue);
-        float elapsed_text_width = unit.measureText(elapsedUnit);
-        int xstarte = (int) ((widgetTemp.getWidth() - (elapsed_val_width + elapsed_text_width)) / 2);
-        canvas.drawText(elapsedValue, xstarte + elapsed_val_width / 2,
-                ResolutionUtils.getCalculatedFontSize(40, context.getApplicationContext()),
-                dataPaint);
-        canvas.drawText(elapsedUnit, xstarte + elapsed_val_width + elapsed_text_width / 2,
-                ResolutionUtils.getCalculatedFontSize(40, context.getApplicationContext()),
-                unit);
+        PhotoUtil.drawCentredRow(canvas, ResolutionUtils.getCalculatedFontSize(40, context.getApplicationContext()),
+                new String[] { String.valueOf(elapsed_sent_received), StyleElapsedGSM11.calculatedGSMElapsed.getUnit().getName() },
+                dataPaint, unit);
 
         // Days row: whole days left until the end of the period, including today, baseline 60.
         Date mobileCounterDate = DataContext.getInstance(context).getMobileParsedDateElapsedTransfer();
@@ -202,17 +194,9 @@ public class StyleElapsedGSM11 extends BackgroundTask implements IWidgetLayout {
         if (daysLeft < 0) {
             daysLeft = 0;
         }
-        String daysValue = String.valueOf(daysLeft);
-        String daysText = " " + context.getString(R.string.notification_days);
-        float days_val_width = dataPaint.measureText(daysValue);
-        float days_text_width = unitSmall.measureText(daysText);
-        int xstartd = (int) ((widgetTemp.getWidth() - (days_val_width + days_text_width)) / 2);
-        canvas.drawText(daysValue, xstartd + days_val_width / 2,
-                ResolutionUtils.getCalculatedFontSize(60, context.getApplicationContext()),
-                dataPaint);
-        canvas.drawText(daysText, xstartd + days_val_width + days_text_width / 2,
-                ResolutionUtils.getCalculatedFontSize(60, context.getApplicationContext()),
-                unitSmall);
+        PhotoUtil.drawCentredRow(canvas, ResolutionUtils.getCalculatedFontSize(60, context.getApplicationContext()),
+                new String[] { String.valueOf(daysLeft), " " + context.getString(R.string.notification_days) },
+                dataPaint, unitSmall);
 
         // Corners are rounded last, so they also clip everything drawn above.
         widget = PhotoUtil.getRoundedCornerBitmap(widgetTemp, context);

@@ -176,23 +176,11 @@ public class StyleTodayElapsed12 extends BackgroundTask implements IWidgetLayout
 			daysY = ResolutionUtils.getCalculatedFontSize(73, context.getApplicationContext());
 		}
 
-		// Each row centres label, value and unit as one group; the paints use CENTER alignment, so
-		// each x is the part's left edge plus half its width.
-		float labelWidth = labelPaint.measureText(todayText);
-		float valueWidth = dataPaint.measureText(String.valueOf(today));
-		float unitWidth = unitPaint.measureText(calculatedToday.getUnit().getName());
-		int increment = (int)(widgetbg.getWidth() - (labelWidth + valueWidth + unitWidth)) / 2;
-		widgetLayout.drawText(todayText, increment + labelWidth/2, todayY, labelPaint);
-		widgetLayout.drawText(String.valueOf(today), increment + labelWidth + valueWidth/2, todayY, dataPaint);
-		widgetLayout.drawText(calculatedToday.getUnit().getName(), increment + labelWidth + valueWidth + unitWidth/2, todayY, unitPaint);
-
-		labelWidth = labelPaint.measureText(elapsedText);
-		valueWidth = dataPaint.measureText(String.valueOf(elapsed));
-		unitWidth = unitPaint.measureText(calculatedElapsed.getUnit().getName());
-		increment = (int)(widgetbg.getWidth() - (labelWidth + valueWidth + unitWidth)) / 2;
-		widgetLayout.drawText(elapsedText, increment + labelWidth/2, elapsedY, labelPaint);
-		widgetLayout.drawText(String.valueOf(elapsed), increment + labelWidth + valueWidth/2, elapsedY, dataPaint);
-		widgetLayout.drawText(calculatedElapsed.getUnit().getName(), increment + labelWidth + valueWidth + unitWidth/2, elapsedY, unitPaint);
+		// Each row centres label, value and unit as one group.
+		PhotoUtil.drawCentredRow(widgetLayout, todayY, new String[] { todayText, String.valueOf(today),
+				calculatedToday.getUnit().getName() }, labelPaint, dataPaint, unitPaint);
+		PhotoUtil.drawCentredRow(widgetLayout, elapsedY, new String[] { elapsedText, String.valueOf(elapsed),
+				calculatedElapsed.getUnit().getName() }, labelPaint, dataPaint, unitPaint);
 
 		Date mobileCounterDate = DataContext.getInstance(context).getMobileParsedDateElapsedTransfer();
 		Date nowDate = new Date();
