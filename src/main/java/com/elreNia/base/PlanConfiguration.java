@@ -7,11 +7,6 @@ package com.elreNia.base;
 public interface PlanConfiguration {
 
 	/**
-	 * Starts the plan at startTime (milliseconds); the plan's traffic is counted from then on.
-	 */
-	void setNewPlan(long startTime);
-
-	/**
 	 * The plan's start time in milliseconds, 0 when none was set.
 	 */
 	long readStartDatePlan();

@@ -23,7 +23,9 @@ public class PlanMobileConfigurationImpl implements PlanConfiguration {
 		this.pref = new Preference(this.context);
 	}
 
-	@Override
+	/**
+	 * Starts the plan at startTime (milliseconds); the plan's traffic is counted from then on.
+	 */
 	public void setNewPlan(long startTime) {
 		pref.writeLong(KEY_MOBILE_PLAN_START_DATE, startTime);
 	}

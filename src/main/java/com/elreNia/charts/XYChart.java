@@ -88,22 +88,6 @@ public abstract class XYChart extends AbstractChart {
 
         drawBackground(mRenderer, canvas, left, top, right, bottom, paint);
 
-        canvas.save();
-        int angle = mRenderer.getOrientation().getAngle();
-        if (angle != 0) {
-            // The chart is laid out in the box turned about the same centre, so that it fills
-            // the given area once the canvas is turned.
-            float centerX = (left + right) / 2f;
-            float centerY = (top + bottom) / 2f;
-            float halfWidth = (right - left) / 2f;
-            float halfHeight = (bottom - top) / 2f;
-            canvas.rotate(angle, centerX, centerY);
-            left = Math.round(centerX - halfHeight);
-            right = Math.round(centerX + halfHeight);
-            top = Math.round(centerY - halfWidth);
-            bottom = Math.round(centerY + halfWidth);
-        }
-
         float labelSize = ResolutionUtils.getCalculatedFontSize(mode == Mode.FULL ? 12 : 10, context);
         float titleSize;
         if (mode != Mode.FULL)
@@ -268,8 +252,6 @@ public abstract class XYChart extends AbstractChart {
             drawLegend(canvas, mRenderer, titles, Math.round(left + gap), right, top, right, Math.round(bottom - gap),
                     legendSpace, paint);
         }
-
-        canvas.restore();
     }
 
     /**
@@ -386,14 +368,12 @@ public abstract class XYChart extends AbstractChart {
     }
 
     /**
-     * Draws the text at x,y turned by extraAngle degrees about that point. The chart's own turn
-     * (VERTICAL orientation) is taken back, so texts stay upright.
+     * Draws the text at x,y turned by extraAngle degrees about that point.
      */
     protected void drawText(Canvas canvas, String text, float x, float y, Paint paint, float extraAngle) {
-        float angle = extraAngle - mRenderer.getOrientation().getAngle();
-        if (angle != 0) {
+        if (extraAngle != 0) {
             canvas.save();
-            canvas.rotate(angle, x, y);
+            canvas.rotate(extraAngle, x, y);
             canvas.drawText(text, x, y, paint);
             canvas.restore();
         } else {

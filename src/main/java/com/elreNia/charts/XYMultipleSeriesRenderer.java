@@ -7,27 +7,16 @@ import java.util.TreeMap;
 
 /**
  * Settings of an XY chart on top of DefaultRenderer: axis titles, the visible value range, how
- * many labels each axis gets, text labels that name x positions, colours and orientation.
+ * many labels each axis gets, text labels that name x positions and colours.
  * An axis bound that was never set is NaN, and XYChart then takes it from the data.
  */
 public class XYMultipleSeriesRenderer extends DefaultRenderer {
 
     /**
-     * HORIZONTAL keeps the x axis along the bottom. VERTICAL turns the whole chart by 90 degrees
-     * clockwise, so the x axis runs down the left side; text is turned back to stay upright.
+     * HORIZONTAL keeps the x axis along the bottom, as XYChart draws every chart.
      */
     public enum Orientation {
-        HORIZONTAL(0), VERTICAL(90);
-
-        private int mAngle;
-
-        Orientation(int angle) {
-            mAngle = angle;
-        }
-
-        public int getAngle() {
-            return mAngle;
-        }
+        HORIZONTAL
     }
 
     private String mXTitle = "";
@@ -51,8 +40,6 @@ public class XYMultipleSeriesRenderer extends DefaultRenderer {
     private int mAxesColor = Color.LTGRAY;
 
     private int mLabelsColor = Color.LTGRAY;
-
-    private Orientation mOrientation = Orientation.HORIZONTAL;
 
     private Map<Double, String> mXTextLabels = new TreeMap<Double, String>();
 
@@ -148,12 +135,11 @@ public class XYMultipleSeriesRenderer extends DefaultRenderer {
         mLabelsColor = color;
     }
 
-    public Orientation getOrientation() {
-        return mOrientation;
-    }
-
+    /**
+     * HORIZONTAL, the only orientation, is the one XYChart draws in: the charts' choice of it
+     * changes nothing.
+     */
     public void setOrientation(Orientation orientation) {
-        mOrientation = orientation;
     }
 
     /**

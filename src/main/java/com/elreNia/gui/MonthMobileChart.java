@@ -133,7 +133,6 @@ public class MonthMobileChart {
 			max = 10;
 
 		XYMultipleSeriesRenderer renderer = buildBarRenderer(colors);
-		renderer.setOrientation(XYMultipleSeriesRenderer.Orientation.HORIZONTAL);
 
 		String title = MobileCounter.getInstance().getApplicationContext().getString(labelGroups(renderer, titles));
 		if (!preview)

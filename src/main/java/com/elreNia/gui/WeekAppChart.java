@@ -83,7 +83,6 @@ public class WeekAppChart {
 		SimpleSeriesRenderer seriesRenderer = new SimpleSeriesRenderer();
 		seriesRenderer.setColor(Color.rgb(250, 107, 0));
 		renderer.addSeriesRenderer(seriesRenderer);
-		renderer.setOrientation(XYMultipleSeriesRenderer.Orientation.HORIZONTAL);
 
 		String title = context.getString(R.string.last7days);
 		if (!preview)
