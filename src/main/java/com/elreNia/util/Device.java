@@ -92,22 +92,11 @@ public class Device extends DeviceBase implements IDevice {
 	}
 
 	/**
-	 * Traffic from start until now; as NetworkStatsHelper counts it, KCSD "Y" leaves sent bytes
-	 * out. Mobile traffic leaves the excluded apps out (readExcludedData).
+	 * Traffic from start until now.
 	 */
 	@Override
 	public long readData(String method, long start) {
-		NetworkStatsHelper helper = getNetworkStatsHelper();
-		if (helper == null) {
-			return 0;
-		}
-		try {
-			return Math.max(0, MathUtils.roundBToKB(helper.getAllBytesMobile(context, networkType(method), start))
-					- readExcludedData(helper, method, start, System.currentTimeMillis()));
-		} catch (SecurityException e) {
-			Logs.getLogs(context).saveExceptionToFile(e);
-			return 0;
-		}
+		return readData(method, start, System.currentTimeMillis());
 	}
 
 	/**
@@ -129,7 +118,8 @@ public class Device extends DeviceBase implements IDevice {
 	}
 
 	/**
-	 * Traffic between start and end, counted as readData(method, start) counts it.
+	 * Traffic from start until end; as NetworkStatsHelper counts it, KCSD "Y" leaves sent bytes
+	 * out. Mobile traffic leaves the excluded apps out (readExcludedData).
 	 */
 	@Override
 	public long readData(String method, long start, long end) {
