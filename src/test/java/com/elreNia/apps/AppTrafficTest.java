@@ -10,13 +10,11 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.drawable.AdaptiveIconDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
@@ -27,6 +25,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.elreNia.MobileCounter;
+import com.elreNia.Steps;
+import com.elreNia.stubs.AppStatics;
 import com.elreNia.R;
 import com.elreNia.RootControler;
 import com.elreNia.base.Application;
@@ -36,7 +36,6 @@ import com.elreNia.database.StorageHandlerProxy;
 import com.elreNia.service.ServiceHandlerProxy;
 import com.elreNia.service.ServiceStub;
 import com.elreNia.stubs.DeviceTraffic;
-import com.elreNia.stubs.HostServiceBinding;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,12 +50,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Per-app traffic (apps screen, its sort and filter dialogs, the app popup) and excluded apps,
@@ -78,8 +74,7 @@ public class AppTrafficTest {
 		DeviceTraffic.install();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		// The app's singletons outlive a test: they take this test's context (and permissions).
-		ServiceHandlerProxy.clearStorageHandler();
-		StorageHandlerProxy.clearStorageHandler();
+		AppStatics.reset();
 		ServiceHandlerProxy.getServiceHandler(app);
 		StorageHandlerProxy.getStorageHandler(app);
 		// The screens' loading tasks run at once on the calling thread.
@@ -136,16 +131,11 @@ public class AppTrafficTest {
 	}
 
 	static void idle() {
-		shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+		Steps.idle();
 	}
 
 	static void shot(Activity a, String name) throws Exception {
-		View v = a.getWindow().getDecorView();
-		Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
-		v.draw(new Canvas(b));
-		try (FileOutputStream o = new FileOutputStream(new File("target", name + ".png"))) {
-			b.compress(Bitmap.CompressFormat.PNG, 100, o);
-		}
+		Steps.save(Steps.draw(a.getWindow().getDecorView()), name);
 	}
 
 	/** The activity the intent resolves to in the manifest, started with a copy of it. */
@@ -190,8 +180,7 @@ public class AppTrafficTest {
 	}
 
 	static MobileCounter startMain() {
-		HostServiceBinding.install();
-		MobileCounter main = Robolectric.buildActivity(MobileCounter.class).setup().get();
+		MobileCounter main = Steps.launch().get();
 		idle();
 		return main;
 	}
@@ -201,7 +190,7 @@ public class AppTrafficTest {
 		MobileCounter main = startMain();
 		View base = RootControler.getInstance().getBaseView();
 		// Drawing places the menu bar's touch areas; the apps item is the fourth of four.
-		base.draw(new Canvas(Bitmap.createBitmap(base.getWidth(), base.getHeight(), Bitmap.Config.ARGB_8888)));
+		Steps.draw(base);
 		long t = SystemClock.uptimeMillis();
 		float x = base.getWidth() * 0.84f, y = base.getHeight() - 5;
 		base.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));

@@ -102,9 +102,7 @@ public class StatisticsViewTest {
 
 	@Test
 	public void overviewAndEachChartDrawTheCountedTraffic() throws Exception {
-		// A 200 MB plan (kept in KB, as the settings page saves it) started ten days ago, on an app
-		// already in use (its first run wrote the default plan).
-		com.elreNia.database.Database.getSingletonInstance(app).getSession();
+		// A 200 MB plan (kept in KB, as the settings page saves it) started ten days ago.
 		PlanMobileConfigurationImpl plan = new PlanMobileConfigurationImpl(app);
 		plan.saveOriginalPlanNewApiTransfer(200 * 1024);
 		plan.setNewPlan(today - 10 * DAY);
