@@ -21,8 +21,8 @@ import com.elreNia.MobileCounter;
 public class Permissions {
 
 	/**
-	 * Request code of the READ_PHONE_STATE request, as it comes back to
-	 * MobileCounter.onRequestPermissionsResult.
+	 * Request code of the READ_PHONE_STATE request. MobileCounter reads the answer in onResume,
+	 * which runs when the request's dialog closes.
 	 */
 	public static final int REQUEST_READ_PHONE_STATE = 23;
 
