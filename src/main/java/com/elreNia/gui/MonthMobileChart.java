@@ -39,7 +39,7 @@ public class MonthMobileChart {
 	boolean preview = false;
 
 	/**
-	 * Lists of totals in bytes, as request() gives them: mobile, Wi-Fi, then hotspot when enabled;
+	 * Lists of totals in KB, as request() gives them: mobile, Wi-Fi, then hotspot when enabled;
 	 * here each with this month at index 0 and the last month at index 1.
 	 */
 	private ArrayList<ArrayList> collection = new ArrayList<ArrayList>();
@@ -184,7 +184,7 @@ public class MonthMobileChart {
 	}
 
 	/**
-	 * The lists to draw, in bytes.
+	 * The lists to draw, in KB.
 	 */
 	ArrayList<ArrayList> request() {
 		return ServiceStub.requestMonthMobile(context);

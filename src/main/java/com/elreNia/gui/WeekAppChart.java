@@ -32,7 +32,7 @@ public class WeekAppChart {
 	private Context context;
 
 	/**
-	 * One value per day in bytes, today at index 0, as ServiceStub.requestChartWeekApps gives
+	 * One value per day in KB, today at index 0, as ServiceStub.requestChartWeekApps gives
 	 * them. Empty without a picked application.
 	 */
 	private ArrayList<Double> appValue = new ArrayList<Double>();
