@@ -12,8 +12,7 @@ public class ChartFactory {
     public static void checkParameters(XYMultipleSeriesDataset dataset, XYMultipleSeriesRenderer renderer) {
         if (dataset == null || renderer == null
                 || dataset.getSeriesCount() != renderer.getSeriesRendererCount()) {
-            throw new IllegalArgumentException(
-                    "Dataset and renderer should be not null and should have the same number of series");
+            throw new IllegalArgumentException("Each series needs its own series renderer");
         }
     }
 
@@ -25,8 +24,7 @@ public class ChartFactory {
     public static void checkParameters(CategorySeries dataset, DefaultRenderer renderer) {
         if (dataset == null || renderer == null
                 || dataset.getItemCount() != renderer.getSeriesRendererCount()) {
-            throw new IllegalArgumentException(
-                    "Dataset and renderer should be not null and the dataset number of items should be equal to the number of series renderers");
+            throw new IllegalArgumentException("Each pie slice needs its own series renderer");
         }
     }
 }
