@@ -21,6 +21,7 @@ import com.elreNia.gui.SettingsPanel;
 import com.elreNia.stubs.AppStatics;
 import com.elreNia.stubs.DeviceTraffic;
 import com.elreNia.stubs.ShadowDeviceTrafficStats;
+import com.elreNia.util.Preference;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +34,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -134,5 +137,32 @@ public class MobileCounterTest {
 		Intent backup = shadowOf(activity).getNextStartedActivity();
 		assertEquals(BackupActivity.class.getName(), backup.getComponent().getClassName());
 		Robolectric.buildActivity(BackupActivity.class, backup).setup();
+	}
+
+	/** Week set to start on Sunday: the calendar week counts that Sunday's traffic from midnight on. */
+	@Test
+	public void calendarWeekCountsItsFirstDayFromMidnight() {
+		Steps.usedBefore();
+		new Preference(app).writeInt("KFDI", 2);
+		Calendar sunday = Calendar.getInstance();
+		sunday.set(Calendar.HOUR_OF_DAY, 0);
+		sunday.set(Calendar.MINUTE, 0);
+		sunday.set(Calendar.SECOND, 1);
+		while (sunday.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY) {
+			sunday.add(Calendar.DAY_OF_YEAR, -1);
+		}
+		DeviceTraffic.addBytes(10001, DeviceTraffic.MOBILE, 100 * MB, 28 * MB, sunday.getTimeInMillis());
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		assertEquals(128, start().getMobileEntity().getCalendarWeekTransfer() / 1024); // KB
+	}
+
+	/** "Calendar week and month" (KSTT 1): both cards label their week box Week. */
+	@Test
+	public void calendarModeLabelsBothWeekBoxesWeek() {
+		Steps.usedBefore();
+		new Preference(app).writeInt("KSTT", 1);
+		List<String> texts = drawn(start());
+		assertFalse(texts.toString(), texts.contains(app.getString(R.string.maingui_last7)));
+		assertEquals(texts.toString(), 2, Collections.frequency(texts, app.getString(R.string.week)));
 	}
 }

@@ -1681,8 +1681,7 @@ public class MobileComponent {
                         }
 
                     } else if (type.isWifi()) {
-                        // The Wi-Fi week box keeps the LAST_7_DAYS text in this mode.
-                        canvas.drawText(LAST_7_DAYS, measure.getXLeftPosTxt(weekPanel,
+                        canvas.drawText(WEEK, measure.getXLeftPosTxt(weekPanel,
                                 getMobileWeekDesc(weekPanel, canvas),
                                 baseView.getMargin()), measure.getYComponentTopPosTxt(weekPanel, baseView.getHeightScale()),
                                 getMobileWeekDesc(weekPanel, canvas));

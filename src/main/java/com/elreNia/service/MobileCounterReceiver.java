@@ -19,7 +19,8 @@ import java.util.Calendar;
  * plan alarms follow the stop-counting plan of the advanced settings ("KSTC" "Y", from hour
  * "KSTCT" to hour "KSTCTS"): at its start the mobile counters are noted ("TCVT", "TCVR"), at its
  * end again ("TCVST", "TCVSR"), and the storage takes the traffic between the two off the session.
- * NetworkListener sets the alarms when a network connects and cancels them when it disconnects.
+ * Below API 23 NetworkListener sets the alarms when a network connects and cancels them when it
+ * disconnects; from API 23 on the service sets them at its start and they stay.
  */
 public class MobileCounterReceiver extends BroadcastReceiver {
 
@@ -129,10 +130,11 @@ public class MobileCounterReceiver extends BroadcastReceiver {
 	}
 
 	/**
-	 * Cancels the midnight and plan alarms; nothing is set until a network connects again.
+	 * Below API 23 cancels the midnight and plan alarms; nothing is set until a network connects
+	 * again. From API 23 on NetworkListener does not set them at a connect, so they stay.
 	 */
 	public void shutdownAlarm() {
-		if (alarmContext == null) {
+		if (alarmContext == null || Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			return;
 		}
 		AlarmManager alarmManager = (AlarmManager) alarmContext.getSystemService(Context.ALARM_SERVICE);

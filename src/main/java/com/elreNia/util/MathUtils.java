@@ -267,7 +267,7 @@ public class MathUtils {
 
 	/**
 	 * KFDI 1 or 2 gives the latest Saturday or Sunday, today included. Any other value gives the
-	 * Monday of the calendar's current week. The current time of day is kept in the result.
+	 * Monday of the calendar's current week. The result is at midnight.
 	 */
 	public static Date getFirstDayInWeek(Preference pr) {
 		
@@ -277,10 +277,10 @@ public class MathUtils {
 		fday.setTime(currDay);
 		
 		Calendar cal = new GregorianCalendar();
-		cal.set(Calendar.HOUR_OF_DAY, 0);
-        cal.set(Calendar.MINUTE, 0);
-        cal.set(Calendar.SECOND, 0);
-        cal.set(Calendar.MILLISECOND, 0);
+		fday.set(Calendar.HOUR_OF_DAY, 0);
+        fday.set(Calendar.MINUTE, 0);
+        fday.set(Calendar.SECOND, 0);
+        fday.set(Calendar.MILLISECOND, 0);
 		cal.setTime(currDay);
 		
 		if (KFDI == 0) {

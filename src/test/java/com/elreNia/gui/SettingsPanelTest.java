@@ -17,6 +17,8 @@ import android.content.res.Configuration;
 import android.os.Process;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.text.InputFilter;
+import android.text.SpannableStringBuilder;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
@@ -223,6 +225,14 @@ public class SettingsPanelTest {
 		plan = page(open().get(), 0);
 		assertEquals("3", text(plan, R.id.m_original_package_edittext));
 		assertEquals(1, selected(plan, R.id.transfer_limit_unit));
+	}
+
+	/** The page saves and shows whole units: the amount field takes no fraction. */
+	@Test
+	public void planAmountTakesNoFraction() {
+		EditText amount = (EditText) page(open().get(), 0).findViewById(R.id.m_original_package_edittext);
+		assertEquals("15", String.valueOf(((InputFilter) amount.getKeyListener())
+				.filter("1.5", 0, 3, new SpannableStringBuilder(), 0, 0)));
 	}
 
 	@Test

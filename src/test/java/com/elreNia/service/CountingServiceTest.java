@@ -222,6 +222,15 @@ public class CountingServiceTest {
 		assertNotNull(midnightAlarm());
 	}
 
+	/** From Android 6 on nothing sets the alarms at a connect: a disconnect leaves them set. */
+	@Test
+	public void midnightAlarmStaysSetAfterADisconnect() {
+		startService();
+		network(ConnectivityManager.TYPE_WIFI, true);
+		network(ConnectivityManager.TYPE_WIFI, false);
+		assertNotNull(midnightAlarm());
+	}
+
 	@Test
 	public void notificationStyleFollowsTheSettings() {
 		DeviceTraffic.addBytes(Process.myUid(), DeviceTraffic.MOBILE, 1048576 * 3, 1048576 * 2);
