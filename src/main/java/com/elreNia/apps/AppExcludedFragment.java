@@ -26,6 +26,8 @@ public final class AppExcludedFragment extends Fragment {
     public int position;
     ListView list;
     static Preference pref;
+    // True once the first page of the current pair has written its part to MEA.
+    static boolean firstSaved;
 
     static public AppExcludedFragment newInstance(int position) {
         AppExcludedFragment f = new AppExcludedFragment();
@@ -64,14 +66,15 @@ public final class AppExcludedFragment extends Fragment {
 
             tmp = pref.readString("MEA");
 
-            // With no excluded apps on the first page nothing is written, so the second page
-            // writes its list without "#".
-            if (tmp.length() > 0 && !tmp.contains("#")) {
-                tmp = pref.readString("MEA");
-                pref.writeString("MEA", tmp + tosave + "#");
+            // The first page always writes its part, even when empty, so the second page
+            // appends its list and "#"; with nothing excluded on either page MEA stays empty.
+            if (firstSaved && !tmp.contains("#")) {
+                firstSaved = false;
+                tmp = pref.readString("MEA") + tosave;
+                pref.writeString("MEA", tmp.length() > 0 ? tmp + "#" : "");
             } else {
-                if (tosave.length() > 0)
-                    pref.writeString("MEA", tosave);
+                firstSaved = true;
+                pref.writeString("MEA", tosave);
             }
         }
 
