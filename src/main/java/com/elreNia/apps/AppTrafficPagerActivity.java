@@ -189,7 +189,7 @@ public class AppTrafficPagerActivity extends AppCompatActivity {
                     for (com.elreNia.base.Application application : systemApps) {
                         // For system apps the divisor reduces to mobileSumSystem + wifiSumSystem,
                         // so progress is the app's share of all system-app traffic.
-                        if(mobileReceived+mobileSent+wirelessReceived+wirelessSent > 0)
+                        if(mobileSumSystem + wifiSumSystem > 0)
                             application.setProgressPercent((int) ((application.getTotal() * 100) / ((mobileReceived + mobileSent) - (mobileSumUser) + (wirelessReceived + wirelessSent) - (wifiSumUser))));
                         else
                             application.setProgressPercent(0);
@@ -235,7 +235,7 @@ public class AppTrafficPagerActivity extends AppCompatActivity {
                 // user-app traffic: an app total of 300 out of 1200 gives 25.
                 if(userApps != null) {
                     for (com.elreNia.base.Application application : userApps) {
-                        if(mobileReceived+mobileSent+wirelessReceived+wirelessSent > 0)
+                        if(mobileSumUser + wifiSumUser > 0)
                             application.setProgressPercent((int) ((application.getTotal() * 100) / ( (mobileSumUser) + (wifiSumUser)  )));
                         else
                             application.setProgressPercent(0);
