@@ -157,7 +157,7 @@ public class MasterDataContext {
         return mobile_entity;
     }
     public void setMobileEntity(IEntity mobile_entity) {
-       
+        this.mobile_entity = mobile_entity;
         prefEntity.writeObject("ENMO", (Entity)mobile_entity);
     }
     
