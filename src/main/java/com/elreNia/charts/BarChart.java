@@ -9,7 +9,7 @@ import com.elreNia.util.ResolutionUtils;
 
 /**
  * Bar width and placement depend on mType: each type adds its own resolution-scaled half-width,
- * and that half-width is shared among all series.
+ * which grouped types share among all series; STACKED and SINGLE_CHART keep it whole.
  */
 public class BarChart extends XYChart {
 
@@ -238,7 +238,8 @@ public class BarChart extends XYChart {
 
 
     /**
-     * The base width for the type is divided by the series count, so the total width of one x
+     * The base width for the type is divided by the series count (not for STACKED and
+     * SINGLE_CHART, whose series share one position), so the total width of one x
      * group stays at twice the base. For example, with a base of 46 and 2 series, each bar is 46
      * wide and the group is 92. The base is cut to 0.45 of the distance between the first two
      * items, so that neighbouring groups do not overlap.
@@ -296,7 +297,7 @@ public class BarChart extends XYChart {
         if (length > 2)
             halfDiffX = Math.min(halfDiffX, (points[2] - points[0]) * 0.45f);
 
-        if (mType != Type.STACKED || mType != Type.SINGLE_CHART) {
+        if (mType != Type.STACKED && mType != Type.SINGLE_CHART) {
             halfDiffX /= seriesNr;
         }
 
