@@ -51,12 +51,16 @@ public class CategorySeries implements Serializable {
     public void remove(int index) {
         mCategories.remove(index);
         mValues.remove(index);
+        if (index < mTransfer.size()) {
+            mTransfer.remove(index);
+        }
     }
 
 
     public void clear() {
         mCategories.clear();
         mValues.clear();
+        mTransfer.clear();
     }
 
     public double getValue(int index) {
