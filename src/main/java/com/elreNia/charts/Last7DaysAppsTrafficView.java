@@ -23,7 +23,7 @@ public class Last7DaysAppsTrafficView extends View {
 
     public Last7DaysAppsTrafficView(Context context, AttributeSet attrs) {
 
-        super(context);
+        super(context, attrs);
         this.context = context;
         mHandler = new Handler();
 
