@@ -16,6 +16,7 @@ import com.elreNia.util.Preference;
 import com.elreNia.util.ResolutionUtils;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -107,9 +108,10 @@ public class PieChart extends AbstractChart {
 			int b = Color.blue(mRenderer.getSeriesRendererAt(i).getColor());
 
 			// Every branch fills all 14 stops with the same colour, so the gradient is uniform.
-			// When no channel is strictly largest (for example grey, r == g == b), the array stays
-			// 0, which is fully transparent, and the slice is invisible.
+			// When no channel is strictly largest (for example grey, r == g == b), the array keeps
+			// the same colour from the fill below.
 			int montColor[] = new int[14];
+			Arrays.fill(montColor, Color.rgb(r, g, b));
 
 			if ((r > g) && (r > b)) {
 				for (int k = 0; k <= 12; k++)
@@ -243,6 +245,7 @@ public class PieChart extends AbstractChart {
 			int b = Color.blue(mRenderer.getSeriesRendererAt(i).getColor());
 
 			int montColor[] = new int[14];
+			Arrays.fill(montColor, Color.rgb(r, g, b));
 
 			if ((r > g) && (r > b)) {
 				for (int k = 0; k <= 12; k++)
@@ -276,7 +279,7 @@ public class PieChart extends AbstractChart {
 		for (int i = 0; i < length; i++) {
 			value = (float) (((float) mDataset.getValue(i) / total) * 360);
 
-			if (mRenderer.isShowLabels()) {
+			if (mRenderer.isShowLabels() && total > 0) {
 
 				circlePaint.setTextSize(ResolutionUtils.getCalculatedFontSize(14,
 						MobileCounter.getInstance().getApplicationContext()));
@@ -624,6 +627,7 @@ public class PieChart extends AbstractChart {
 			int b = Color.blue(mRenderer.getSeriesRendererAt(i).getColor());
 
 			int montColor[] = new int[14];
+			Arrays.fill(montColor, Color.rgb(r, g, b));
 
 			if ((r > g) && (r > b)) {
 				for (int k = 0; k <= 12; k++)
@@ -660,7 +664,7 @@ public class PieChart extends AbstractChart {
 		for (int i = 0; i < length; i++) {
 			value = (float) (((float) mDataset.getValue(i) / total) * 360);
 
-			if (mRenderer.isShowLabels()) {
+			if (mRenderer.isShowLabels() && total > 0) {
 
 				circlePaint.setTextSize(ResolutionUtils.getCalculatedFontSize(14,
 						MobileCounter.getInstance().getApplicationContext()));
