@@ -237,7 +237,7 @@ public class AppsHandler implements IAppsHandler {
 
 	@Override
 	public String getColumnType() {
-		return UID_TRAFFIC_COLUMN;
+		return TYPE_TRAFFIC_COLUMN;
 	}
 
 	@Override
