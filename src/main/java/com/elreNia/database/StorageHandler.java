@@ -1969,7 +1969,7 @@ public class StorageHandler implements IStorageHandler {
                     	// entity shows elapsed minus the live session, and the stored value is not
                     	// changed.
                     	if(MOBILE_ROUND_VALUE_TO_SAVE > 0 && activeCallBack) {
-                    		if(elapsed - MOBILE_VALUE_SESSION > 0) {
+                    		if(elapsed - MOBILE_ROUND_VALUE_TO_SAVE > 0) {
 								mobile.setElapsedTransfer(elapsed - MOBILE_ROUND_VALUE_TO_SAVE);
 								DataContext.getInstance(context).setElapsedSavedTransfer(elapsed - MOBILE_ROUND_VALUE_TO_SAVE);
 							} else {
@@ -2080,15 +2080,16 @@ public class StorageHandler implements IStorageHandler {
 			// other than MOBILE and WIFI are ignored.
 			if (typeName.equals(Type.MOBILE.toString())) {
 				
-				app.setMobileReceivedTransfer(Math.round(recv * 100) / 100);
-				app.setMobileSentTransfer(Math.round(sent * 100) / 100);
+				app.setMobileReceivedTransfer(Math.round((double) recv * 100) / 100);
+				app.setMobileSentTransfer(Math.round((double) sent * 100) / 100);
 			}
 			else if (typeName.equals(Type.WIFI.toString())) {
 				
-				app.setWirelessReceivedTransfer(Math.round(recv * 100) / 100);
-				app.setWirelessSentTransfer(Math.round(sent * 100) / 100);
+				app.setWirelessReceivedTransfer(Math.round((double) recv * 100) / 100);
+				app.setWirelessSentTransfer(Math.round((double) sent * 100) / 100);
 			}
 		}
+		dbCursor.close();
 		
 		return app;
 	}
@@ -2158,10 +2159,10 @@ public class StorageHandler implements IStorageHandler {
 					
 					
 					
-					// The delta counts only when both live counters are strictly above the
-					// snapshot. Snapshot 1000 sent and 5000 received, live 1500 and 8000, adds 500
-					// and 3000. Every other case adds zero for both directions.
-					if (startWOptRecv > val.getValueReceived() && startWOptSent > val.getValueSent()) {
+					// The delta counts when neither live counter fell below the snapshot.
+					// Snapshot 1000 sent and 5000 received, live 1000 and 8000, adds 0 and 3000.
+					// Every other case adds zero for both directions.
+					if (startWOptRecv >= val.getValueReceived() && startWOptSent >= val.getValueSent()) {
 						startWOptRecv = startWOptRecv - val.getValueReceived();
 						startWOptSent = startWOptSent - val.getValueSent();
 					}
@@ -2239,13 +2240,13 @@ public class StorageHandler implements IStorageHandler {
 				if (recv >= 0 && sent >= 0) {
 					if (mobileCounts) {
 						
-						temp.setMobileReceivedTransfer(Math.round(recv * 100) / 100);
-						temp.setMobileSentTransfer(Math.round(sent * 100) / 100);
+						temp.setMobileReceivedTransfer(Math.round((double) recv * 100) / 100);
+						temp.setMobileSentTransfer(Math.round((double) sent * 100) / 100);
 					}
 					else if (wifiCounts) {
 						
-						temp.setWirelessReceivedTransfer(Math.round(recv * 100) / 100);
-						temp.setWirelessSentTransfer(Math.round(sent * 100) / 100);
+						temp.setWirelessReceivedTransfer(Math.round((double) recv * 100) / 100);
+						temp.setWirelessSentTransfer(Math.round((double) sent * 100) / 100);
 					}
 				}
 			}
@@ -2276,13 +2277,13 @@ public class StorageHandler implements IStorageHandler {
 								
 								// The uid 1013 deltas are added on top of the app's own values
 								// under the same sign check.
-								temp.setMobileReceivedTransfer(temp.getMobileReceivedTransfer() + (Math.round(recv * 100) / 100));
-								temp.setMobileSentTransfer(temp.getMobileSentTransfer() + (Math.round(sent * 100) / 100));
+								temp.setMobileReceivedTransfer(temp.getMobileReceivedTransfer() + (Math.round((double) recv * 100) / 100));
+								temp.setMobileSentTransfer(temp.getMobileSentTransfer() + (Math.round((double) sent * 100) / 100));
 							}
 							else if (wifiCounts) {
 								
-								temp.setWirelessReceivedTransfer(temp.getWirelessReceivedTransfer() + (Math.round(recv * 100) / 100));
-								temp.setWirelessSentTransfer(temp.getWirelessSentTransfer() + (Math.round(sent * 100) / 100));
+								temp.setWirelessReceivedTransfer(temp.getWirelessReceivedTransfer() + (Math.round((double) recv * 100) / 100));
+								temp.setWirelessSentTransfer(temp.getWirelessSentTransfer() + (Math.round((double) sent * 100) / 100));
 							}
 						}
 					}
@@ -2320,13 +2321,13 @@ public class StorageHandler implements IStorageHandler {
 				typeName = dbCursor.getString(2);
 				if (typeName.equals(Type.MOBILE.toString())) {
 					
-					app.setMobileReceivedTransfer(Math.round(recv * 100) / 100);
-					app.setMobileSentTransfer(Math.round(sent * 100) / 100);
+					app.setMobileReceivedTransfer(Math.round((double) recv * 100) / 100);
+					app.setMobileSentTransfer(Math.round((double) sent * 100) / 100);
 				}
 				else if (typeName.equals(Type.WIFI.toString())) {
 					
-					app.setWirelessReceivedTransfer(Math.round(recv * 100) / 100);
-					app.setWirelessSentTransfer(Math.round(sent * 100) / 100);
+					app.setWirelessReceivedTransfer(Math.round((double) recv * 100) / 100);
+					app.setWirelessSentTransfer(Math.round((double) sent * 100) / 100);
 				}
 			}
 			
@@ -2337,6 +2338,7 @@ public class StorageHandler implements IStorageHandler {
 			if (pack != null) {
 				if (pack[0].equals("com.google.android.youtube")) {
 					// For YouTube also add the traffic of uid 1013
+					dbCursor.close();
 					dbCursor = appsHandler.getRawNetworkEntry("SELECT sum(valuesent), sum(valuerec), type FROM Apptraffic WHERE key = \"D\" and updstmp >='" + startDate + "' and uid=\"1013\" GROUP BY type");
 					while (dbCursor.moveToNext()) {
 						sent = dbCursor.getLong(0);
@@ -2344,13 +2346,13 @@ public class StorageHandler implements IStorageHandler {
 						typeName = dbCursor.getString(2);
 						if (typeName.equals(Type.MOBILE.toString())) {
 							
-							app.setMobileReceivedTransfer(app.getMobileReceivedTransfer() + Math.round(recv * 100) / 100);
-							app.setMobileSentTransfer(app.getMobileSentTransfer() + Math.round(sent * 100) / 100);
+							app.setMobileReceivedTransfer(app.getMobileReceivedTransfer() + Math.round((double) recv * 100) / 100);
+							app.setMobileSentTransfer(app.getMobileSentTransfer() + Math.round((double) sent * 100) / 100);
 						}
 						else if (typeName.equals(Type.WIFI.toString())) {
 							
-							app.setWirelessReceivedTransfer(app.getWirelessReceivedTransfer() + Math.round(recv * 100) / 100);
-							app.setWirelessSentTransfer(app.getWirelessSentTransfer() + Math.round(sent * 100) / 100);
+							app.setWirelessReceivedTransfer(app.getWirelessReceivedTransfer() + Math.round((double) recv * 100) / 100);
+							app.setWirelessSentTransfer(app.getWirelessSentTransfer() + Math.round((double) sent * 100) / 100);
 						}
 					}
 				}
@@ -2444,6 +2446,7 @@ public class StorageHandler implements IStorageHandler {
                     uids[index] = cursor.getInt(0);
                     index++;
                 }
+                cursor.close();
 
                 ArrayList<Application> uidChecks = new ArrayList<>();
 
@@ -2460,20 +2463,19 @@ public class StorageHandler implements IStorageHandler {
                         // Rows whose type matches neither MOBILE nor WIFI are read and then
                         // ignored.
                         if(type.equals(Type.MOBILE.toString())){
-                            // For ordinary byte counts this leaves the value unchanged, e.g. 1234
-                            // becomes 123400, then stays 123400 after rounding, then returns to
-                            // 1234. The multiplication by 100 overflows above Long.MAX_VALUE /
-                            // 100.
-                            uidChecksApp.setMobileReceivedTransfer(Math.round(received * 100) / 100);
-                            uidChecksApp.setMobileSentTransfer(Math.round(sent * 100) / 100);
+                            // This leaves the value unchanged, e.g. 1234 becomes 123400.0, then
+                            // 123400 after rounding, then returns to 1234.
+                            uidChecksApp.setMobileReceivedTransfer(Math.round((double) received * 100) / 100);
+                            uidChecksApp.setMobileSentTransfer(Math.round((double) sent * 100) / 100);
                         }
 
                         else if(type.equals(Type.WIFI.toString())){
-                            uidChecksApp.setWirelessReceivedTransfer(Math.round(received * 100) / 100);
-                            uidChecksApp.setWirelessSentTransfer(Math.round(sent * 100) / 100);
+                            uidChecksApp.setWirelessReceivedTransfer(Math.round((double) received * 100) / 100);
+                            uidChecksApp.setWirelessSentTransfer(Math.round((double) sent * 100) / 100);
                         }
                     }
 
+                    cr.close();
                     //If is not 0, add it to list of applications
                     if(uidChecksApp.getTotal() > 0){
                         uidChecks.add(uidChecksApp);
@@ -2518,15 +2520,16 @@ public class StorageHandler implements IStorageHandler {
                                     String type = crs.getString(2);
 
                                     if(type.equals(Type.MOBILE.toString())){
-                                        app.setMobileReceivedTransfer(app.getMobileReceivedTransfer() + Math.round(received * 100) / 100);
-                                        app.setMobileSentTransfer(app.getMobileSentTransfer() + Math.round(sent * 100) / 100);
+                                        app.setMobileReceivedTransfer(app.getMobileReceivedTransfer() + Math.round((double) received * 100) / 100);
+                                        app.setMobileSentTransfer(app.getMobileSentTransfer() + Math.round((double) sent * 100) / 100);
                                     }
 
                                     else if(type.equals(Type.WIFI.toString())){
-                                        app.setWirelessReceivedTransfer(app.getWirelessReceivedTransfer() + Math.round(received * 100) / 100);
-                                        app.setWirelessSentTransfer(app.getWirelessSentTransfer() + Math.round(sent * 100) / 100);
+                                        app.setWirelessReceivedTransfer(app.getWirelessReceivedTransfer() + Math.round((double) received * 100) / 100);
+                                        app.setWirelessSentTransfer(app.getWirelessSentTransfer() + Math.round((double) sent * 100) / 100);
                                     }
                                 }
+                                crs.close();
 
                             }
                         }
@@ -2571,13 +2574,13 @@ public class StorageHandler implements IStorageHandler {
                             receivedD = currentReceived - appTraffic.getValueReceived();
 
                             if(isMobileRead){
-                                uidCheckApp.setMobileSentTransfer(Math.round(sentD * 100) / 100);
-                                uidCheckApp.setMobileReceivedTransfer(Math.round(receivedD * 100) / 100);
+                                uidCheckApp.setMobileSentTransfer(Math.round((double) sentD * 100) / 100);
+                                uidCheckApp.setMobileReceivedTransfer(Math.round((double) receivedD * 100) / 100);
                             }
 
                             else if(isWirelessRead){
-                                uidCheckApp.setWirelessReceivedTransfer(Math.round(receivedD * 100) / 100);
-                                uidCheckApp.setWirelessSentTransfer(Math.round(sentD * 100) / 100);
+                                uidCheckApp.setWirelessReceivedTransfer(Math.round((double) receivedD * 100) / 100);
+                                uidCheckApp.setWirelessSentTransfer(Math.round((double) sentD * 100) / 100);
                             }
                         }
 
@@ -2601,16 +2604,17 @@ public class StorageHandler implements IStorageHandler {
                             String type = cursor.getString(2);
 
                             if(type.equals(Type.MOBILE.toString())){
-                                uidCheckApp.setMobileReceivedTransfer(uidCheckApp.getMobileReceivedTransfer() + Math.round(received * 100) / 100);
-                                uidCheckApp.setMobileSentTransfer(uidCheckApp.getMobileSentTransfer() + Math.round(sent * 100) / 100);
+                                uidCheckApp.setMobileReceivedTransfer(uidCheckApp.getMobileReceivedTransfer() + Math.round((double) received * 100) / 100);
+                                uidCheckApp.setMobileSentTransfer(uidCheckApp.getMobileSentTransfer() + Math.round((double) sent * 100) / 100);
                             }
 
                             else if(type.equals(Type.WIFI.toString())){
-                                uidCheckApp.setWirelessReceivedTransfer(uidCheckApp.getWirelessReceivedTransfer() + Math.round(received * 100) / 100);
-                                uidCheckApp.setWirelessSentTransfer(uidCheckApp.getWirelessSentTransfer() + Math.round(sent * 100) / 100);
+                                uidCheckApp.setWirelessReceivedTransfer(uidCheckApp.getWirelessReceivedTransfer() + Math.round((double) received * 100) / 100);
+                                uidCheckApp.setWirelessSentTransfer(uidCheckApp.getWirelessSentTransfer() + Math.round((double) sent * 100) / 100);
                             }
                         }
 
+                        cursor.close();
                         //Package name
                         String[] pkNames = pkMan.getPackagesForUid(uidCheckApp.getUid());
                         if(pkNames != null && pkNames.length > 1){
@@ -2642,13 +2646,13 @@ public class StorageHandler implements IStorageHandler {
                                     receivedD1 = currentReceived1 - app1.getValueReceived();
 
                                     if(isMobileRead){
-                                        uidCheckApp.setMobileReceivedTransfer(uidCheckApp.getMobileReceivedTransfer() + Math.round(receivedD1 * 100) / 100);
-                                        uidCheckApp.setMobileSentTransfer(uidCheckApp.getMobileSentTransfer() + Math.round(sentD1 * 100) / 100);
+                                        uidCheckApp.setMobileReceivedTransfer(uidCheckApp.getMobileReceivedTransfer() + Math.round((double) receivedD1 * 100) / 100);
+                                        uidCheckApp.setMobileSentTransfer(uidCheckApp.getMobileSentTransfer() + Math.round((double) sentD1 * 100) / 100);
                                     }
 
                                     else if(isWirelessRead){
-                                        uidCheckApp.setWirelessReceivedTransfer(uidCheckApp.getWirelessReceivedTransfer() + Math.round(receivedD1 * 100) / 100);
-                                        uidCheckApp.setWirelessSentTransfer(uidCheckApp.getWirelessSentTransfer() + Math.round(sentD1 * 100) / 100);
+                                        uidCheckApp.setWirelessReceivedTransfer(uidCheckApp.getWirelessReceivedTransfer() + Math.round((double) receivedD1 * 100) / 100);
+                                        uidCheckApp.setWirelessSentTransfer(uidCheckApp.getWirelessSentTransfer() + Math.round((double) sentD1 * 100) / 100);
                                     }
 
                                     // A reading below its snapshot re-bases the snapshot to the
@@ -2671,15 +2675,16 @@ public class StorageHandler implements IStorageHandler {
                                     String type = crs.getString(2);
 
                                     if(type.equals(Type.MOBILE.toString())){
-                                        uidCheckApp.setMobileReceivedTransfer(uidCheckApp.getMobileReceivedTransfer() + Math.round(received * 100) / 100);
-                                        uidCheckApp.setMobileSentTransfer(uidCheckApp.getMobileSentTransfer() + Math.round(sent * 100) / 100);
+                                        uidCheckApp.setMobileReceivedTransfer(uidCheckApp.getMobileReceivedTransfer() + Math.round((double) received * 100) / 100);
+                                        uidCheckApp.setMobileSentTransfer(uidCheckApp.getMobileSentTransfer() + Math.round((double) sent * 100) / 100);
                                     }
 
                                     else if(type.equals(Type.WIFI.toString())){
-                                        uidCheckApp.setWirelessReceivedTransfer(uidCheckApp.getWirelessReceivedTransfer() + Math.round(received * 100) / 100);
-                                        uidCheckApp.setWirelessSentTransfer(uidCheckApp.getWirelessSentTransfer() + Math.round(sent * 100) / 100);
+                                        uidCheckApp.setWirelessReceivedTransfer(uidCheckApp.getWirelessReceivedTransfer() + Math.round((double) received * 100) / 100);
+                                        uidCheckApp.setWirelessSentTransfer(uidCheckApp.getWirelessSentTransfer() + Math.round((double) sent * 100) / 100);
                                     }
                                 }
+                                crs.close();
 
                             }
                         }
@@ -3077,12 +3082,12 @@ public class StorageHandler implements IStorageHandler {
             // When mobile is enabled, non-negative deltas always go to the mobile fields. The wifi
             // fields get them only when mobile is off.
             if (mobile && asent >= 0 && arec >= 0) {
-              apps.setMobileReceivedTransfer(Math.round(arec * 100) / 100);
-              apps.setMobileSentTransfer(Math.round(asent * 100) / 100);
+              apps.setMobileReceivedTransfer(Math.round((double) arec * 100) / 100);
+              apps.setMobileSentTransfer(Math.round((double) asent * 100) / 100);
             } else if (wifi) {
               if (asent >= 0 && arec >= 0) {
-                apps.setWirelessReceivedTransfer(Math.round(arec * 100) / 100);
-                apps.setWirelessSentTransfer(Math.round(asent * 100) / 100);
+                apps.setWirelessReceivedTransfer(Math.round((double) arec * 100) / 100);
+                apps.setWirelessSentTransfer(Math.round((double) asent * 100) / 100);
               }
             }
             // A negative delta means the counter fell below the snapshot. The snapshot is reset to
@@ -3101,13 +3106,14 @@ public class StorageHandler implements IStorageHandler {
             long rx = c.getLong(1);
             String con_type = c.getString(2);
             if (con_type.equals(Type.MOBILE.toString())) {
-              apps.setMobileReceivedTransfer(apps.getMobileReceivedTransfer() + Math.round(rx * 100) / 100);
-              apps.setMobileSentTransfer(apps.getMobileSentTransfer() + Math.round(tx * 100) / 100);
+              apps.setMobileReceivedTransfer(apps.getMobileReceivedTransfer() + Math.round((double) rx * 100) / 100);
+              apps.setMobileSentTransfer(apps.getMobileSentTransfer() + Math.round((double) tx * 100) / 100);
             } else if (con_type.equals(Type.WIFI.toString())) {
-              apps.setWirelessReceivedTransfer(apps.getWirelessReceivedTransfer() + Math.round(rx * 100) / 100);
-              apps.setWirelessSentTransfer(apps.getWirelessSentTransfer() + Math.round(tx * 100) / 100);
+              apps.setWirelessReceivedTransfer(apps.getWirelessReceivedTransfer() + Math.round((double) rx * 100) / 100);
+              apps.setWirelessSentTransfer(apps.getWirelessSentTransfer() + Math.round((double) tx * 100) / 100);
             }
           }
+          c.close();
           // Apps with no traffic in the window are dropped.
           if (apps.getTotal() > 0) {
             applicationsList.add(apps);
@@ -3123,6 +3129,7 @@ public class StorageHandler implements IStorageHandler {
           a_uid[i] = c.getInt(0);
           i++;
         }
+        c.close();
         for (i = 0; i < a_uid.length; i++) {
           c = networkHandler.getRawNetworkEntry("SELECT SUM(valuesent), SUM(valuerec), type, uid FROM Apptraffic WHERE key = \"D\" and updstmp >='" + dateCriteria + "'  and uid=\"" + a_uid[i] + "\" GROUP BY type");
           Application apps = new Application(a_uid[i], null, null);
@@ -3133,13 +3140,14 @@ public class StorageHandler implements IStorageHandler {
             c.getInt(3);
             if (con_type.equals(Type.MOBILE.toString())) {
               // GROUP BY type yields at most one row per type, so plain set is enough here.
-              apps.setMobileReceivedTransfer(Math.round(rx * 100) / 100);
-              apps.setMobileSentTransfer(Math.round(tx * 100) / 100);
+              apps.setMobileReceivedTransfer(Math.round((double) rx * 100) / 100);
+              apps.setMobileSentTransfer(Math.round((double) tx * 100) / 100);
             } else if (con_type.equals(Type.WIFI.toString())) {
-              apps.setWirelessReceivedTransfer(Math.round(rx * 100) / 100);
-              apps.setWirelessSentTransfer(Math.round(tx * 100) / 100);
+              apps.setWirelessReceivedTransfer(Math.round((double) rx * 100) / 100);
+              apps.setWirelessSentTransfer(Math.round((double) tx * 100) / 100);
             }
           }
+          c.close();
           if (apps.getTotal() > 0) {
             applicationsList.add(apps);
           }
@@ -3190,12 +3198,12 @@ public class StorageHandler implements IStorageHandler {
                 long asent = sent - a.getValueSent();
                 long arec = rec - a.getValueReceived();
                 if (mobile && asent >= 0 && arec >= 0) {
-                  appsObj.setMobileReceivedTransfer(appsObj.getMobileReceivedTransfer() + Math.round(arec * 100) / 100);
-                  appsObj.setMobileSentTransfer(appsObj.getMobileSentTransfer() + Math.round(asent * 100) / 100);
+                  appsObj.setMobileReceivedTransfer(appsObj.getMobileReceivedTransfer() + Math.round((double) arec * 100) / 100);
+                  appsObj.setMobileSentTransfer(appsObj.getMobileSentTransfer() + Math.round((double) asent * 100) / 100);
                 } else if (wifi) {
                   if (asent >= 0 && arec >= 0) {
-                    appsObj.setWirelessReceivedTransfer(appsObj.getWirelessReceivedTransfer() + Math.round(arec * 100) / 100);
-                    appsObj.setWirelessSentTransfer(appsObj.getWirelessSentTransfer() + Math.round(asent * 100) / 100);
+                    appsObj.setWirelessReceivedTransfer(appsObj.getWirelessReceivedTransfer() + Math.round((double) arec * 100) / 100);
+                    appsObj.setWirelessSentTransfer(appsObj.getWirelessSentTransfer() + Math.round((double) asent * 100) / 100);
                   }
                 }
                 if (asent < 0 || arec < 0) {
@@ -3211,11 +3219,11 @@ public class StorageHandler implements IStorageHandler {
               long rx = c.getLong(1);
               String con_type = c.getString(2);
               if (con_type.equals(Type.MOBILE.toString())) {
-                appsObj.setMobileReceivedTransfer(appsObj.getMobileReceivedTransfer() + Math.round(rx * 100) / 100);
-                appsObj.setMobileSentTransfer(appsObj.getMobileSentTransfer() + Math.round(tx * 100) / 100);
+                appsObj.setMobileReceivedTransfer(appsObj.getMobileReceivedTransfer() + Math.round((double) rx * 100) / 100);
+                appsObj.setMobileSentTransfer(appsObj.getMobileSentTransfer() + Math.round((double) tx * 100) / 100);
               } else if (con_type.equals(Type.WIFI.toString())) {
-                appsObj.setWirelessReceivedTransfer(appsObj.getWirelessReceivedTransfer() + Math.round(rx * 100) / 100);
-                appsObj.setWirelessSentTransfer(appsObj.getWirelessSentTransfer() + Math.round(tx * 100) / 100);
+                appsObj.setWirelessReceivedTransfer(appsObj.getWirelessReceivedTransfer() + Math.round((double) rx * 100) / 100);
+                appsObj.setWirelessSentTransfer(appsObj.getWirelessSentTransfer() + Math.round((double) tx * 100) / 100);
               }
             }
           }
@@ -3361,8 +3369,9 @@ public class StorageHandler implements IStorageHandler {
         long mtraffic = Device.getInstance(context).readMobileReceivedData() +	
 		Device.getInstance(context).readMobileSentData();	
 		
-		// Only a reading above the stored start updates the session value. Otherwise the field
-		// keeps whatever an earlier call set, and that value is still added to the sum below.
+		// Only a reading above the stored start gives a session value. Otherwise it stays 0 and
+		// nothing is added to the sum below.
+		long MOBILE_VALUE_SESSION = 0;
 		if ((mtraffic - DataContext.getInstance(context).getMobileStartTransfer()) > 0)
 			MOBILE_VALUE_SESSION = (mtraffic - DataContext.getInstance(context).getMobileStartTransfer());
 
@@ -3549,7 +3558,6 @@ public class StorageHandler implements IStorageHandler {
                 }
                 else if (rawtype != null && rawtype.compareTo(KH_name) == 0 && KH_enabled.equals("Y")) {
                     total = Double.parseDouble(rawvalue );
-                    total = total+DataContext.getInstance(context.getApplicationContext()).getWirelessEntity().getHotspotToday();
 
                     listThotspot.add(total);
                 }
@@ -3739,10 +3747,9 @@ public class StorageHandler implements IStorageHandler {
 				Date d_mobile = df.parse(b_startMobile);
 					
 				c = new GregorianCalendar();	
-				// The lower bound takes today's year and day of month, with the month set to one
-				// before the period start's zero-based month. A start in month index 4 gives month
-				// index 3.
-				c.set(Calendar.MONTH,(d_mobile.getMonth()-1));
+				// The lower bound is the period start moved back one month.
+				c.setTime(d_mobile);
+				c.add(Calendar.MONTH, -1);
 				df.format(c.getTime());
 
 				cursor.close();
@@ -3835,9 +3842,9 @@ public class StorageHandler implements IStorageHandler {
 
             if (appTrafficUnit != null) {
                 sent -= appTrafficUnit.getValueSent();
-                sent = Math.round(sent*100)/100;
+                sent = Math.round((double) sent * 100)/100;
                 rec -= appTrafficUnit.getValueReceived();
-                rec = Math.round(rec*100)/100;
+                rec = Math.round((double) rec * 100)/100;
                 // The live amount is the current counter minus the stored baseline. With no
                 // baseline for this uid, the mobile part stays 0.
                 mobileData = rec + sent;
@@ -3851,9 +3858,9 @@ public class StorageHandler implements IStorageHandler {
 
                 if (appTrafficUnit2 != null){
                     sentY -= appTrafficUnit2.getValueSent();
-                    sentY = Math.round(sentY*100)/100;
+                    sentY = Math.round((double) sentY * 100)/100;
                     recY -= appTrafficUnit2.getValueReceived();
-                    recY = Math.round(recY*100)/100;
+                    recY = Math.round((double) recY * 100)/100;
                     mobileData += recY;
                     mobileData += sentY;
                 }
@@ -3869,9 +3876,9 @@ public class StorageHandler implements IStorageHandler {
 
             if (appTrafficUnit != null) {
                 sent -= appTrafficUnit.getValueSent();
-                sent = Math.round(sent*100)/100;
+                sent = Math.round((double) sent * 100)/100;
                 rec -= appTrafficUnit.getValueReceived();
-                rec = Math.round(rec*100)/100;
+                rec = Math.round((double) rec * 100)/100;
                 wifiData = rec + sent;
             }
 
@@ -3882,9 +3889,9 @@ public class StorageHandler implements IStorageHandler {
 
                 if (appTrafficUnit2 != null){
                     sentY -= appTrafficUnit2.getValueSent();
-                    sentY = Math.round(sentY*100)/100;
+                    sentY = Math.round((double) sentY * 100)/100;
                     recY -= appTrafficUnit2.getValueReceived();
-                    recY = Math.round(recY*100)/100;
+                    recY = Math.round((double) recY * 100)/100;
                     wifiData += recY;
                     wifiData += sentY;
                 }
@@ -4231,10 +4238,9 @@ public class StorageHandler implements IStorageHandler {
                                 received = Device.getInstance(context).readUidReceivedData(appTrafficUnit.getUid(), context);
                                 sent = Device.getInstance(context).readUidSentData(appTrafficUnit.getUid(), context);
 
-                                // A delta is kept only when both counters grew strictly. For
-                                // example, received going from 100 to 150 while sent stays at 40
-                                // records nothing on this pass.
-                                if (received > appTrafficUnit.getValueReceived() && sent > appTrafficUnit.getValueSent()) {
+                                // A delta is kept when neither counter fell. For example, received
+                                // going from 100 to 150 while sent stays at 40 records 50 received.
+                                if (received >= appTrafficUnit.getValueReceived() && sent >= appTrafficUnit.getValueSent()) {
                                     diffR = received - appTrafficUnit.getValueReceived();
                                     diffS = sent - appTrafficUnit.getValueSent();
                                 } else if (received >= appTrafficUnit.getValueReceived() &&
@@ -4247,6 +4253,7 @@ public class StorageHandler implements IStorageHandler {
                                 }
 
                                 handler = appsHandler;
+                                if (cursor != null && !cursor.isClosed()) cursor.close();
                                 // This selects the newest day row for this uid and type.
                                 String sql = "key = \"D\" and uid=\"" + uidString + "\" AND type=\"" + type + "\" and updstmp = (select max(updstmp) from " + "Apptraffic" +
                                         " where key = \"D\" AND uid=\"" + uidString + "\" AND type=\"" + type + "\")";
@@ -4294,9 +4301,9 @@ public class StorageHandler implements IStorageHandler {
                                     }
                                 }
 
-                                // The baseline is advanced even when no delta was saved. Growth in
-                                // a pass that recorded nothing is therefore not carried into the
-                                // next pass.
+                                // The baseline always moves to the current counters. After a
+                                // counter fell, as at a reboot, nothing was saved above and
+                                // counting goes on from the new reading.
                                 if (appTrafficUnit != null) {
                                     appTrafficUnit.setValueReceived(received);
                                     appTrafficUnit.setValueSent(sent);
