@@ -2981,6 +2981,10 @@ public class StorageHandler implements IStorageHandler {
                                     PhotoUtil.resizeImage(bitmap, size, size), "sys");
 
                         }
+                        if (application == null) {
+                            application = new Application(uid, appName, StorageHandlerNewApi.drawableToBitmap(appIcon, size),
+                                    info != null ? info.packageName : "sys");
+                        }
 
                         // Any requested permission whose name contains "INTERNET" marks the app.
                         // If NameNotFoundException is thrown, the flag is left as the constructor
@@ -3296,6 +3300,10 @@ public class StorageHandler implements IStorageHandler {
               Bitmap bitmap = Bitmap.createBitmap(vectorDrawable.getIntrinsicWidth(), vectorDrawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
               bitmap = PhotoUtil.resizeImage(bitmap, setSize, setSize);
               tempApp = new Application(app_uid, appName, bitmap, "sys");
+            }
+            if (tempApp == null) {
+              tempApp = new Application(app_uid, appName, StorageHandlerNewApi.drawableToBitmap(aIcon, setSize),
+                  _appInfo != null ? _appInfo.packageName : "sys");
             }
             // tempApp is built fresh with its icon, so the totals gathered on appsObj are copied
             // across.

@@ -6,6 +6,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.AdaptiveIconDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -112,6 +113,7 @@ public class StorageHandlerNewApi extends BaseHandler implements IStorageHandler
 
     @Override
     public synchronized boolean wirelessHandler(boolean isBackground, IEntity entity) {
+        isSuccess = true;
         // A non-positive session difference is stored as 0, never as a negative.
         if (DataContext.getInstance(context).getWirelessSessionData() - DataContext.getInstance(context)
                 .getWirelessStartTransfer() > 0) {
@@ -408,11 +410,11 @@ public class StorageHandlerNewApi extends BaseHandler implements IStorageHandler
 
                 Date d = new Date();
                 Calendar c = new GregorianCalendar();
+                c.setTime(d);
                 c.set(Calendar.HOUR_OF_DAY, 0);
                 c.set(Calendar.MINUTE, 0);
                 c.set(Calendar.SECOND, 0);
                 c.set(Calendar.MILLISECOND, 0);
-                c.setTime(d);
                 c.add(Calendar.DAY_OF_MONTH, -6);
                 // Uses the later of the billing start and six days ago. This keeps the week figure
                 // from reaching back before the current billing period.
@@ -436,7 +438,7 @@ public class StorageHandlerNewApi extends BaseHandler implements IStorageHandler
                 // 0, replacing the value computed at the top of the method.
                 long wirelessStats = pref.readLong("KWPST");
                 if (wirelessStats > 0 && isBackground) {
-                    WIRELESS_VALUE_TO_SAVE = Device.getInstance(context).readData("M", wirelessStats);
+                    WIRELESS_VALUE_TO_SAVE = Device.getInstance(context).readData("W", wirelessStats);
                 } else {
                     WIRELESS_VALUE_TO_SAVE = 0;
                 }
@@ -455,6 +457,7 @@ public class StorageHandlerNewApi extends BaseHandler implements IStorageHandler
 
     @Override
     public synchronized boolean mobileHandler(boolean isBackground, IEntity entity) {
+        isSuccess = true;
         boolean copySession;
         // Copy-session mode is on only when "MS" is exactly "C".
         copySession = pref.readString("MS").equals("C");
@@ -562,13 +565,11 @@ public class StorageHandlerNewApi extends BaseHandler implements IStorageHandler
                         entity.setRoamingToday(Device.getInstance(context).readData("M", start2, 1));
 
                         calendar = Calendar.getInstance();
+                        calendar.setTime(MathUtils.getFirstBillingDate(context));
                         calendar.set(Calendar.HOUR_OF_DAY, 0);
                         calendar.set(Calendar.MINUTE, 0);
                         calendar.set(Calendar.SECOND, 0);
                         calendar.set(Calendar.MILLISECOND, 0);
-                        // setTime comes after the truncation, so this start is the billing Date
-                        // exactly as returned, unlike the midnight-truncated start above.
-                        calendar.setTime(MathUtils.getFirstBillingDate(context));
                         long monthAccont3 = calendar.getTimeInMillis();
 
                         entity.setRoamingPeriodMonth(Device.getInstance(context).readData("M", monthAccont3, 1));
@@ -583,11 +584,11 @@ public class StorageHandlerNewApi extends BaseHandler implements IStorageHandler
                         entity.setTetheringToday(Device.getInstance(context).readData("M", start3, 2));
 
                         calendar = Calendar.getInstance();
+                        calendar.setTime(MathUtils.getFirstBillingDate(context));
                         calendar.set(Calendar.HOUR_OF_DAY, 0);
                         calendar.set(Calendar.MINUTE, 0);
                         calendar.set(Calendar.SECOND, 0);
                         calendar.set(Calendar.MILLISECOND, 0);
-                        calendar.setTime(MathUtils.getFirstBillingDate(context));
                         long monthAccont4 = calendar.getTimeInMillis();
 
                         entity.setTetheringPeriodMonth(Device.getInstance(context).readData("M", monthAccont4, 2));
@@ -1197,13 +1198,14 @@ public class StorageHandlerNewApi extends BaseHandler implements IStorageHandler
                 // Entries without a name or an icon are not listed.
                 if (name != null && icon != null) {
                     int currentapiVersion = android.os.Build.VERSION.SDK_INT;
-                    // On API 26 and above, adaptive icons are rendered through AppIconHelperV26.
+                    // On API 26 and above, adaptive icons of known packages are rendered through
+                    // AppIconHelperV26; without a package the icon is drawn directly.
                     // Other icon types go through the same handling as on older versions.
                     if(currentapiVersion >= Build.VERSION_CODES.O) {
                         if (icon instanceof AdaptiveIconDrawable) {
-                            Bitmap adaptiveBitmap = AppIconHelperV26.getAppIcon(pm, appInfo.packageName);
+                            Bitmap adaptiveBitmap = appInfo != null ? AppIconHelperV26.getAppIcon(pm, appInfo.packageName) : drawableToBitmap(icon, deviceSize);
                             appInfo1 = new Application(a.getUid(), name, PhotoUtil.resizeImage(
-                                    adaptiveBitmap, deviceSize, deviceSize), appInfo.packageName);
+                                    adaptiveBitmap, deviceSize, deviceSize), appInfo != null ? appInfo.packageName : "sys");
                         } else if (!(icon instanceof StateListDrawable)) {
                             if (appInfo != null && icon instanceof BitmapDrawable) {
                                 appInfo1 = new Application(a.getUid(), name, PhotoUtil.resizeImage(((BitmapDrawable) icon).getBitmap(), deviceSize, deviceSize), appInfo.packageName);
@@ -1235,14 +1237,14 @@ public class StorageHandlerNewApi extends BaseHandler implements IStorageHandler
                         } else {
                             Bitmap bm = ((BitmapDrawable) ((StateListDrawable) icon).getCurrent()).getBitmap();
                             bm = PhotoUtil.resizeImage(bm, deviceSize, deviceSize);
-                            appInfo1 = new Application(a.getUid(), name, bm, appInfo.packageName);
+                            appInfo1 = new Application(a.getUid(), name, bm, appInfo != null ? appInfo.packageName : "sys");
                         }
                     } else {
                         if (icon instanceof StateListDrawable) {
                             Bitmap bm = ((BitmapDrawable) ((StateListDrawable) icon).getCurrent()).getBitmap();
                             bm = PhotoUtil.resizeImage(bm, deviceSize, deviceSize);
 
-                            appInfo1 = new Application(a.getUid(), name, bm, appInfo.packageName);
+                            appInfo1 = new Application(a.getUid(), name, bm, appInfo != null ? appInfo.packageName : "sys");
                         } else {
                             if (appInfo != null && icon instanceof BitmapDrawable) {
                                 appInfo1 = new Application(a.getUid(), name, PhotoUtil.resizeImage(((BitmapDrawable) icon).getBitmap(), deviceSize, deviceSize), appInfo.packageName);
@@ -1270,6 +1272,10 @@ public class StorageHandlerNewApi extends BaseHandler implements IStorageHandler
                         }
                     }
 
+                    if (appInfo1 == null) {
+                        appInfo1 = new Application(a.getUid(), name, drawableToBitmap(icon, deviceSize),
+                                appInfo != null ? appInfo.packageName : "sys");
+                    }
                     appInfo1.setMobileReceivedTransfer(a.getMobileReceivedTransfer());
                     appInfo1.setMobileSentTransfer(a.getMobileSentTransfer());
                     appInfo1.setWirelessReceivedTransfer(a.getWirelessReceivedTransfer());
@@ -1453,6 +1459,7 @@ public class StorageHandlerNewApi extends BaseHandler implements IStorageHandler
         c1.set(Calendar.MINUTE, 0);
         c1.set(Calendar.SECOND, 0);
         c1.set(Calendar.MILLISECOND, 0);
+        c1.setTime(c.getTime());
         c1.add(Calendar.MONTH, -1);
 
         mobileMonth.add((double) Device.getInstance(context).readData("M", c1.getTimeInMillis(), thisMonth));
@@ -1649,5 +1656,13 @@ public class StorageHandlerNewApi extends BaseHandler implements IStorageHandler
     @Override
     public Application getAppTrafficRunning(Application app) {
         return null;
+    }
+
+    static Bitmap drawableToBitmap(Drawable drawable, int size) {
+        Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        drawable.setBounds(0, 0, size, size);
+        drawable.draw(canvas);
+        return bitmap;
     }
 }
