@@ -248,8 +248,9 @@ public class BaseView extends View {
 	/**
 	 * Speeds are counter deltas divided by seconds, the gap since the previous sample.
 	 * initializeTransferGUI sets seconds to 1 for the first sample and 10 afterwards, matching the
-	 * repost delay. For example, 50000 counted over a 10 s gap gives 5000 per second. While
-	 * lastWifiValue is still 0, only the baseline is recorded and the old static speed is kept.
+	 * repost delay. For example, 50000 counted over a 10 s gap gives 5000 per second. A new poller
+	 * zeroes lastWifiValue and lastGSMValue, so its first sample only records the baseline and the
+	 * old static speed is kept.
 	 */
 	private void updateStatus() {
 		if (lastWifiValue > 0) {
@@ -663,6 +664,8 @@ public class BaseView extends View {
 			m_handler = new Handler();
 			isRun = true;
 			seconds = 1;
+			lastWifiValue = 0;
+			lastGSMValue = 0;
 			m_statusChecker = new Runnable() {
 				@Override
 				public void run() {
