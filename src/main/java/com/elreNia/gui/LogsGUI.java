@@ -161,6 +161,7 @@ public class LogsGUI {
 
 		getHeaderGradient().draw(canvas);
 		getLogGradient().draw(canvas);
+		getBottomPanel(canvas, baseView.getMobileHeight());
 		getMobileBottomGradient().draw(canvas);
 
 		logPaint = new Paint();
@@ -196,8 +197,8 @@ public class LogsGUI {
 		
 		try {			
 			c = logsHandler.getLogs();
-			// The cursor is managed by the activity but is still closed in the finally block
-			// below.
+			// The cursor is managed by the activity while drawing; the finally block below
+			// releases it from the activity and closes it.
 			MobileCounter.getInstance().startManagingCursor(c);
 			if (c.moveToFirst()) {
 				do {				
@@ -241,8 +242,11 @@ public class LogsGUI {
 			}
 			
 		} finally {
-			if (c != null && !c.isClosed())
-				c.close();
+			if (c != null) {
+				MobileCounter.getInstance().stopManagingCursor(c);
+				if (!c.isClosed())
+					c.close();
+			}
 		}
 	}
 	
