@@ -902,6 +902,7 @@ public class MobileComponent {
                                     baseView.getSpace()),
                             getMobileTodayUnit(middleLeftPanel, canvas));
 
+                    if ((settingsPlan && !settingsRoaming) || !settingsPlan) {
                     canvas.drawText(MathUtils.roundedCalculatedEntity(DataContext.getInstance(baseView.getContext()
                             .getApplicationContext().getApplicationContext()).getMobileEntity()
                             .getCalendarWeekTransfer()).getValue(),
@@ -919,6 +920,7 @@ public class MobileComponent {
                             measure.getXLeftPosTxt(weekPanel, baseView.getMargin()),
                             measure.getYDownTxt(weekPanel, getMobileWeekUnit(weekPanel, canvas), baseView.getSpace()),
                             getMobileWeekUnit(weekPanel, canvas));
+                    }
 
                     canvas.drawText(MathUtils.roundedCalculatedEntity(DataContext.getInstance(baseView.getContext()
                             .getApplicationContext().getApplicationContext()).getMobileEntity()
@@ -957,6 +959,7 @@ public class MobileComponent {
                                     baseView.getSpace()),
                             getMobileTodayUnit(middleLeftPanel, canvas));
 
+                    if ((settingsPlan && !settingsRoaming) || !settingsPlan) {
                     canvas.drawText(MathUtils.roundedCalculatedEntity(DataContext.getInstance(baseView.getContext()
                             .getApplicationContext().getApplicationContext()).getMobileEntity()
                             .getLastWeekTransfer()).getValue(),
@@ -974,6 +977,7 @@ public class MobileComponent {
                             measure.getXLeftPosTxt(weekPanel, baseView.getMargin()),
                             measure.getYDownTxt(weekPanel, getMobileWeekUnit(weekPanel, canvas), baseView.getSpace()),
                             getMobileWeekUnit(weekPanel, canvas));
+                    }
 
                     canvas.drawText(MathUtils.roundedCalculatedEntity(DataContext.getInstance(baseView.getContext()
                             .getApplicationContext().getApplicationContext()).getMobileEntity()
@@ -1777,11 +1781,14 @@ public class MobileComponent {
                     break;
             }
         } else if (settingsDoubleData.compareTo("Y") == 0) {
-            canvas.drawText(WEEK, measure.getXLeftPosTxt(weekPanel,
-                    getMobileWeekDesc(weekPanel, canvas), baseView.getMargin()),
-                    measure.getYComponentTopPosTxt
-                            (weekPanel, baseView.getHeightScale()), getMobileWeekDesc
-                            (weekPanel, canvas));
+            // The week label is skipped on a mobile card with a plan and roaming, as its figure.
+            if (type.isWifi() || (settingsPlan && !settingsRoaming) || !settingsPlan) {
+                canvas.drawText(WEEK, measure.getXLeftPosTxt(weekPanel,
+                        getMobileWeekDesc(weekPanel, canvas), baseView.getMargin()),
+                        measure.getYComponentTopPosTxt
+                                (weekPanel, baseView.getHeightScale()), getMobileWeekDesc
+                                (weekPanel, canvas));
+            }
 
             canvas.drawText(MONTH, measure.getXLeftPosTxt(middleRightCenterPanel,
                     getMobileMonthDesc(middleRightCenterPanel, canvas), baseView.getMargin()),
@@ -1789,26 +1796,29 @@ public class MobileComponent {
                             (middleRightCenterPanel, baseView.getHeightScale()), getMobileMonthDesc
                             (middleRightCenterPanel, canvas));
 
-            // Drawn whenever settingsPlan is true, here without a type test.
-            if (settingsPlan) {
+            // Drawn only on mobile cards with a plan.
+            if (type.isMobile() && settingsPlan) {
                 canvas.drawText(PLAN, measure.getXLeftPosTxt(planPanel,
                         getMobileWeekDesc(planPanel, canvas), baseView.getMargin()),
                         measure.getYComponentTopPosTxt(planPanel, baseView.getHeightScale()),
                         getMobileWeekDesc(planPanel, canvas));
             }
         } else {
-            canvas.drawText(LAST_7_DAYS, measure.getXLeftPosTxt(weekPanel,
-                    getMobileWeekDesc(weekPanel, canvas), baseView.getMargin()),
-                    measure.getYComponentTopPosTxt
-                            (weekPanel, baseView.getHeightScale()), getMobileWeekDesc
-                            (weekPanel, canvas));
+            // The week label is skipped on a mobile card with a plan and roaming, as its figure.
+            if (type.isWifi() || (settingsPlan && !settingsRoaming) || !settingsPlan) {
+                canvas.drawText(LAST_7_DAYS, measure.getXLeftPosTxt(weekPanel,
+                        getMobileWeekDesc(weekPanel, canvas), baseView.getMargin()),
+                        measure.getYComponentTopPosTxt
+                                (weekPanel, baseView.getHeightScale()), getMobileWeekDesc
+                                (weekPanel, canvas));
+            }
 
             canvas.drawText(LAST_30_DAYS, measure.getXLeftPosTxt(middleRightCenterPanel, getMobileMonthDesc(
                     middleRightCenterPanel, canvas), baseView.getMargin()), measure.getYComponentTopPosTxt
                     (middleRightCenterPanel, baseView.getHeightScale()), getMobileMonthDesc
                     (middleRightCenterPanel, canvas));
 
-            if (settingsPlan) {
+            if (type.isMobile() && settingsPlan) {
                 canvas.drawText(PLAN, measure.getXLeftPosTxt(planPanel,
                         getMobileWeekDesc(planPanel, canvas), baseView.getMargin()),
                         measure.getYComponentTopPosTxt(planPanel, baseView.getHeightScale()),
