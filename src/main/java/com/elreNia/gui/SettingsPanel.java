@@ -10,6 +10,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import com.elreNia.R;
@@ -71,7 +72,7 @@ public class SettingsPanel extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        // Static handle for getInstance(). It is set on each creation and never cleared.
+        // Static handle for getInstance(). It is set on each creation and cleared on destroy.
         settingInstance = this;
         initialize();
     }
@@ -92,6 +93,8 @@ public class SettingsPanel extends AppCompatActivity {
         super.onDestroy();
         // Reloads the main data on leaving, so changed settings take effect there.
         RootControler.getInstance(false).loadData();
+        if (settingInstance == this)
+            settingInstance = null;
     }
 
     private void initialize() {
@@ -142,6 +145,13 @@ public class SettingsPanel extends AppCompatActivity {
                 return settingsFragmmentNewApi;
             }
 
+        }
+
+        @Override
+        public void setPrimaryItem(ViewGroup container, int position, Object object) {
+            super.setPrimaryItem(container, position, object);
+            if (Build.VERSION.SDK_INT >= 23)
+                settingsFragmmentNewApi = (SettingsFragmentNewApi) object;
         }
 
         @Override
