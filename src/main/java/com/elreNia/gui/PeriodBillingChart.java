@@ -32,7 +32,7 @@ public class PeriodBillingChart {
 	private XYChart chart;
 	boolean preview = false;
 
-	private ArrayList collection = new ArrayList();
+	private volatile ArrayList collection = new ArrayList();
 	private Context context = null;
 
 	public PeriodBillingChart(boolean preview, Context context) {
@@ -83,6 +83,8 @@ public class PeriodBillingChart {
 		Preference prf = new Preference(MobileCounter.getInstance());
 
 		thrdNework = prf.readString("KHE").equals("Y");
+
+		ArrayList collection = this.collection;
 
 		if (collection == null || collection.size() == 0)
 			return;

@@ -28,7 +28,7 @@ public class WeekMobileChart {
 	boolean preview = false;
 	static int steps;
 	int animationStep = -1;
-	private ArrayList<Double> mobileValue = new ArrayList<Double>();
+	private volatile ArrayList<Double> mobileValue = new ArrayList<Double>();
 	Context context;
 	
 
@@ -71,6 +71,8 @@ public class WeekMobileChart {
 
 		if (steps != null && steps.length > 0)
 			animationStep = steps[0];
+
+		ArrayList<Double> mobileValue = this.mobileValue;
 
 		// A null result from the service keeps the previous chart, which may still be null.
 		if (mobileValue == null)
@@ -289,8 +291,7 @@ public class WeekMobileChart {
 
 		@Override
 		protected String doInBackground(String... params) {
-			// Runs off the UI thread and replaces the whole list. It is read only afterwards, in
-			// onPostExecute.
+			// Runs off the UI thread and replaces the whole list, which initialize reads once.
 			mobileValue = ServiceStub.requestWeekMobile(context);
 			return "";
 		}

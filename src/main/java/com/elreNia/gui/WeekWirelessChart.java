@@ -27,7 +27,7 @@ public class WeekWirelessChart {
 	
 	boolean preview = false;
 	int animationStep = -1;
-	private ArrayList<Double> wirelessValue = new ArrayList<Double>();
+	private volatile ArrayList<Double> wirelessValue = new ArrayList<Double>();
 	Context context;
 	
 
@@ -66,6 +66,8 @@ public class WeekWirelessChart {
 
 		if (steps != null && steps.length > 0)
 			animationStep = steps[0];
+
+		ArrayList<Double> wirelessValue = this.wirelessValue;
 
 		// A null result from the service leaves the previous chart in place.
 		if (wirelessValue == null)
