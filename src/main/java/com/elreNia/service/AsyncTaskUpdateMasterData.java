@@ -14,7 +14,7 @@ public class AsyncTaskUpdateMasterData extends AsyncTask<String, Void, String> {
     public void execute() {
         if (getStatus() == Status.FINISHED
                 || getStatus() == Status.RUNNING) {
-            execute();
+            new AsyncTaskUpdateMasterData(context).execute();
         } else {
             executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
