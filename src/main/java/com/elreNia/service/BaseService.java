@@ -278,12 +278,15 @@ public class BaseService {
             trafficRefresh = new RefreshTraffic(context);
 
             componentsToUpdate.add(trafficRefresh);
+            boolean notificationExisted = mobileCounterNotification != null;
             displayNotificationBar(context);
 
-            componentsToUpdate.add(mobileCounterNotification);
-            componentsToUpdate.add(mobileCounterWidget);
-            componentsToUpdate.add(mobileCounterWidgetSmall);
-            componentsToUpdate.add(appSettings);
+            if (!notificationExisted) {
+                componentsToUpdate.add(mobileCounterNotification);
+                componentsToUpdate.add(mobileCounterWidget);
+                componentsToUpdate.add(mobileCounterWidgetSmall);
+                componentsToUpdate.add(appSettings);
+            }
 
             refreshAllComponents.perform();
 

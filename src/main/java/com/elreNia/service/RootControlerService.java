@@ -70,12 +70,15 @@ public class RootControlerService {
         // mobileCounterNotification. When the static field is already set from an earlier
         // instance, it also removes and re-adds the other components, using the static fields as
         // they stand at that moment.
-        displayNotificationBar(context);
         appSettings = new MobileCounterUpdater(context);
-        componentsToUpdate.add(mobileCounterNotification);
-        componentsToUpdate.add(mobileCounterWidget);
-        componentsToUpdate.add(mobileCounterWidgetSmall);
-        componentsToUpdate.add(appSettings);
+        boolean notificationExisted = mobileCounterNotification != null;
+        displayNotificationBar(context);
+        if (!notificationExisted) {
+            componentsToUpdate.add(mobileCounterNotification);
+            componentsToUpdate.add(mobileCounterWidget);
+            componentsToUpdate.add(mobileCounterWidgetSmall);
+            componentsToUpdate.add(appSettings);
+        }
 
 
         long fileStartTransfer = DataContext.getInstance(context).getMobileStartTransfer();
