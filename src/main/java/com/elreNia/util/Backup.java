@@ -96,6 +96,7 @@ public class Backup {
 						count, type));
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		Type type = new TypeToken<Collection<AppTrafficUnit>>() {
 		}.getType();
 		File folder = new File(root);
@@ -149,6 +150,7 @@ public class Backup {
 				trafficWirelessUnits.add(new TrafficUnit(key, updstmp, value, type, count));
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		Type type = new TypeToken<Collection<TrafficUnit>>() {
 		}.getType();
 		File folder = new File(root);
