@@ -167,6 +167,8 @@ public abstract class DeviceBase implements IDeviceAdapter {
 				}
 
 				File[] f2 = new File("/sys/class/net/").listFiles();
+				if (f2 == null)
+					f2 = new File[0];
 				for (int i1 = 0; i1 < f2.length; i1++) {
 					if (f2[i1].isFile()) {
 						cadena += "LIST:" + f2[i1].getName() + "#";
@@ -198,11 +200,14 @@ public abstract class DeviceBase implements IDeviceAdapter {
 				if (file.exists() && file.canRead()) {
 					FileReader fr = new FileReader(file);
 					LineNumberReader lnr = new LineNumberReader(fr);
-
-					String name = lnr.readLine();
-					while (name != null) {
-						name = lnr.readLine();
-						cadena += "\n" + name + "#DL#";
+					try {
+						String name = lnr.readLine();
+						while (name != null) {
+							name = lnr.readLine();
+							cadena += "\n" + name + "#DL#";
+						}
+					} finally {
+						lnr.close();
 					}
 				}
 
@@ -211,8 +216,9 @@ public abstract class DeviceBase implements IDeviceAdapter {
 					cadena += "WIFI Interface null#";
 				} else
 					cadena += "WIFI Interface " + interfaceName + "#";
-				SysClassNet.getRxBytes(WIFI_INTERFACE_FILE);
-				cadena += "getRxBytes=0#";
+				if (SysClassNet.getRxBytes(WIFI_INTERFACE_FILE) <= 0) {
+					cadena += "getRxBytes=0#";
+				}
 				if (SysClassNet.getProcRxBytes(WIFI_INTERFACE_FILE) <= 0) {
 					cadena += "getProcRxBytes=0#";
 				}
