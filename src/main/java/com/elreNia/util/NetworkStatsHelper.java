@@ -55,7 +55,7 @@ public class NetworkStatsHelper extends NetworkStatsHelperOld {
 					startTime,
 					System.currentTimeMillis());
 
-			do {
+			while (this.networkStats.hasNextBucket()) {
 
 				NetworkStats.Bucket bucket = new NetworkStats.Bucket();
 				networkStats.getNextBucket(bucket);
@@ -79,7 +79,7 @@ public class NetworkStatsHelper extends NetworkStatsHelperOld {
 					application.setWirelessSentTransfer(application.getWirelessSentTransfer() + MathUtils.roundBToKB(bucket.getTxBytes()));
 				}
 
-			} while (this.networkStats.hasNextBucket());
+			}
 
 		} catch (RemoteException e) {
 
