@@ -51,10 +51,10 @@ public class ResolutionUtils {
         Display display = getScreenResolution(context);
         DisplayMetrics metrics = new DisplayMetrics();
         display.getMetrics(metrics);
-        // Both divisions are integer, so sizes are whole inches rounded down. For example,
-        // 1080x1920 px at 480 dpi gives 2 and 4, a diagonal of about 4.47, so the result is false.
-        int wi = metrics.widthPixels / metrics.densityDpi;
-        int he = metrics.heightPixels / metrics.densityDpi;
+        // Both divisions keep fractional inches. For example,
+        // 1080x1920 px at 480 dpi gives 2.25 and 4, a diagonal of about 4.59, so the result is false.
+        double wi = (double) metrics.widthPixels / metrics.densityDpi;
+        double he = (double) metrics.heightPixels / metrics.densityDpi;
         double screenDiagonal = Math.sqrt(wi * wi + he * he);
         return (screenDiagonal >= 5);
     }
@@ -63,8 +63,8 @@ public class ResolutionUtils {
         Display display = getScreenResolution(context);
         DisplayMetrics metrics = new DisplayMetrics();
         display.getMetrics(metrics);
-        int wi = metrics.widthPixels / metrics.densityDpi;
-        int he = metrics.heightPixels / metrics.densityDpi;
+        double wi = (double) metrics.widthPixels / metrics.densityDpi;
+        double he = (double) metrics.heightPixels / metrics.densityDpi;
         double screenDiagonal = Math.sqrt(wi * wi + he * he);
         if (screenDiagonal >= 5)
             return false;
