@@ -159,8 +159,8 @@ public class SysClassNet {
     }
 
     /**
-     * Only ifname and field vary; the file is always /proc/net/dev. Any line containing ifname as
-     * a substring matches. The loop does not stop at a match, so the last matching line wins.
+     * Only ifname and field vary; the file is always /proc/net/dev. Only a line whose name before
+     * the colon equals ifname matches. The loop does not stop at a match, so the last matching line wins.
      */
     private static long readProcLong(String ifname, int field) {
         long value = 0L;
@@ -183,7 +183,8 @@ public class SysClassNet {
                     String lastField = "0";
                     while (oneLine != null) {
                         oneLine = rd.readLine();
-                        if (oneLine != null && oneLine.contains(ifname)) {
+                        if (oneLine != null && oneLine.indexOf(":") >= 0
+                                && oneLine.substring(0, oneLine.indexOf(":")).trim().equals(ifname)) {
                             // Everything up to the first colon is dropped. For example, "  eth0:
                             // 1234 10 0 0 0 0 0 0 5678 20" leaves " 1234 10 0 0 0 0 0 0 5678 20".
                             oneLine = oneLine.substring(oneLine.indexOf(":") + 1);
