@@ -452,19 +452,18 @@ public class MobileComponent {
                                     getMobileParsedDateElapsedTransfer();
                             Date date2 = new Date();
                             // Remaining plan days: the elapsed-transfer date plus one day
-                            // (86,400,000 ms, small enough for int arithmetic) minus now. The long
-                            // division truncates toward zero and one is then added. A date 3 days
-                            // 5 hours ahead gives 4 days 5 hours, then 4, then 5. A date 6 hours
-                            // ago gives 18 hours, then 0, then 1. A date 30 hours ago gives -6
-                            // hours, which truncates to 0 rather than -1, so it also shows 1.
+                            // (86,400,000 ms, small enough for int arithmetic) minus now. The
+                            // division rounds down and one is then added. A date 3 days 5 hours
+                            // ahead gives 4 days 5 hours, then 4, then 5. A date 6 hours ago gives
+                            // 18 hours, then 0, then 1. A date 30 hours ago gives -6 hours, then
+                            // -1, then 0.
                             long timeDifference = (date1.getTime() + 1000 * 60 * 60 * 24) - date2.getTime();
-                            int days = (int) (timeDifference / (1000 * 60 * 60 * 24));
+                            int days = (int) Math.floor(timeDifference / (double) (1000 * 60 * 60 * 24));
                             days++;
 
-                            // The count only drops below zero once the date is 72 hours or more in
+                            // The count drops below zero once the date is more than 48 hours in
                             // the past. For example, 3 days ago gives a difference of -48 hours,
-                            // then -2, then -1, and the clamp shows it as 0. Between 30 and 72
-                            // hours ago the count is 1 or 0 without the clamp.
+                            // then -2, then -1, and the clamp shows it as 0.
                             if (days < 0) days = 0;
 
                             canvas.drawText(String.valueOf(days), measure.getXRightPosTxt(planPanel,
@@ -621,9 +620,9 @@ public class MobileComponent {
                                     getMobileParsedDateElapsedTransfer();
                             Date date2 = new Date();
                             // Same remaining-days rule as in the rolling mode: the date plus one
-                            // day minus now, truncated toward zero, plus one, and never below 0.
+                            // day minus now, rounded down, plus one, and never below 0.
                             long timeDifference = (date1.getTime() + 1000 * 60 * 60 * 24) - date2.getTime();
-                            int days = (int) (timeDifference / (1000 * 60 * 60 * 24));
+                            int days = (int) Math.floor(timeDifference / (double) (1000 * 60 * 60 * 24));
                             days++;
 
                             if (days < 0) days = 0;
@@ -776,7 +775,7 @@ public class MobileComponent {
                             // negative-mode copy identical, or the plan box will disagree between
                             // modes.
                             long timeDifference = (date1.getTime() + 1000 * 60 * 60 * 24) - date2.getTime();
-                            int days = (int) (timeDifference / (1000 * 60 * 60 * 24));
+                            int days = (int) Math.floor(timeDifference / (double) (1000 * 60 * 60 * 24));
                             days++;
 
                             if (days < 0) days = 0;
@@ -1018,10 +1017,10 @@ public class MobileComponent {
                     Date date1 = DataContext.getInstance(baseView.getContext()).
                             getMobileParsedDateElapsedTransfer();
                     Date date2 = new Date();
-                    // Same remaining-days rule as in the switch cases: truncating division, plus
+                    // Same remaining-days rule as in the switch cases: division rounded down, plus
                     // one, floored at 0.
                     long timeDifference = (date1.getTime() + 1000 * 60 * 60 * 24) - date2.getTime();
-                    int days = (int) (timeDifference / (1000 * 60 * 60 * 24));
+                    int days = (int) Math.floor(timeDifference / (double) (1000 * 60 * 60 * 24));
                     days++;
 
                     if (days < 0) days = 0;

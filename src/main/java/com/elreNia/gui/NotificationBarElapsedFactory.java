@@ -45,9 +45,9 @@ public class NotificationBarElapsedFactory extends MobileCounterNotification {
 			elapsedMB=MathUtils.roundToMB(0);
 		}
 		int days;
-		// Counts whole days to expiry, including the expiry day. Integer division truncates, so an
+		// Counts whole days to expiry, including the expiry day. The division rounds down, so an
 		// expiry 2.5 days ahead gives 3.5 → 3, plus 1 = 4 days.
-		days= (int) ((mobileParsedDateElapsedTransfer.getTime()+(1000 * 60 * 60 *24) - currentDate.getTime())/(1000 * 60 * 60 *24))+1;
+		days= (int) Math.floor((mobileParsedDateElapsedTransfer.getTime()+(1000 * 60 * 60 *24) - currentDate.getTime())/(double)(1000 * 60 * 60 *24))+1;
 		String ASPSettings = preference.readString("ASP");
 
 		// The alternate icon is used only when the expiry instant has passed and the "ASP"

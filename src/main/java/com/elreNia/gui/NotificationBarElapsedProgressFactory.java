@@ -42,9 +42,9 @@ public class NotificationBarElapsedProgressFactory extends MobileCounterNotifica
 			elapsedMB=MathUtils.roundToMB(0);
 		}
 		int days;
-		// Expiry 2.5 days ahead gives 3 + 1 = 4 days. Expiry 3.5 days past gives -2 + 1 = -1,
+		// Expiry 2.5 days ahead gives 3 + 1 = 4 days. Expiry 3.5 days past gives -3 + 1 = -2,
 		// which is clamped to 0 below.
-		days= (int) ((mobileParsedDateElapsedTransfer.getTime()+(1000 * 60 * 60 *24) - currentDate.getTime())/(1000 * 60 * 60 *24))+1;
+		days= (int) Math.floor((mobileParsedDateElapsedTransfer.getTime()+(1000 * 60 * 60 *24) - currentDate.getTime())/(double)(1000 * 60 * 60 *24))+1;
 		String ASPSettings = preference.readString("ASP");
 		if(days<0){
 			days=0;

@@ -214,7 +214,7 @@ public class StyleElapsed12 extends BackgroundTask implements IWidgetLayout {
 			Date nowDate = new Date();
 			
 			// whole days left until the end of the period, including today
-			int daysLeft = (int)((mobileCounterDate.getTime() + 86400000L - nowDate.getTime()) / 86400000L) + 1; 			
+			int daysLeft = (int)Math.floor((mobileCounterDate.getTime() + 86400000L - nowDate.getTime()) / 86400000.0) + 1; 			
 			if (daysLeft < 0) {
 				daysLeft = 0;
 			}

@@ -190,7 +190,7 @@ public class StyleElapsedGSM11 extends BackgroundTask implements IWidgetLayout {
 
         // Days row: whole days left until the end of the period, including today, baseline 60.
         Date mobileCounterDate = DataContext.getInstance(context).getMobileParsedDateElapsedTransfer();
-        int daysLeft = (int) ((mobileCounterDate.getTime() + 86400000L - new Date().getTime()) / 86400000L) + 1;
+        int daysLeft = (int) Math.floor((mobileCounterDate.getTime() + 86400000L - new Date().getTime()) / 86400000d) + 1;
         if (daysLeft < 0) {
             daysLeft = 0;
         }
