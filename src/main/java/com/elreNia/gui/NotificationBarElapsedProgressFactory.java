@@ -60,7 +60,7 @@ public class NotificationBarElapsedProgressFactory extends MobileCounterNotifica
 		int maximal=(int)MathUtils.roundToMB(DataContext.getInstance(context).getMobileOriginalElapsedTransfer());
 		
 		// Truncated percentage left, e.g. 250 MB of 1000 MB gives 25%.
-		int percent=(int)(elapsedMB*100/maximal);
+		int percent=maximal > 0 ? (int)(elapsedMB*100/maximal) : 0;
 		String percentOut=String.valueOf(percent)+"%";
 		
 		contentView=new RemoteViews(context.getPackageName(), R.layout.notificationelapsedprogress);

@@ -67,7 +67,7 @@ public class NotificationBarElapsedTodayProgressFactory  extends MobileCounterNo
 		
 		// Original package size in whole MB, fraction dropped. It is the bar maximum.
 		int maximal=(int)MathUtils.roundToMB(DataContext.getInstance(context).getMobileOriginalElapsedTransfer());
-		int percent=(int)(elapsedMB*100/maximal);
+		int percent=maximal > 0 ? (int)(elapsedMB*100/maximal) : 0;
 		String percentOut=String.valueOf(percent)+"%";
 		
 		contentView=new RemoteViews(context.getPackageName(), R.layout.notificationelapsedprogress);

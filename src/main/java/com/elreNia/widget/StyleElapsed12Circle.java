@@ -214,7 +214,7 @@ public class StyleElapsed12Circle extends BackgroundTask implements IWidgetLayou
 		MathUtils.calculatedEntity(standardValue);
 
 		// elapsed transfer as a percentage of the limit, in the same unit
-		String percentString = String.valueOf((int)(leftGSM.getFloatValue() * 100 / standardValueFloat)) + "%";
+		String percentString = String.valueOf(standardValueFloat > 0 ? (int)(leftGSM.getFloatValue() * 100 / standardValueFloat) : 0) + "%";
 
 		// The localised label must have at least 4 characters, or substring throws
 		// StringIndexOutOfBoundsException.
