@@ -260,7 +260,7 @@ public class StyleDayMonthGSM12 extends BackgroundTask implements IWidgetLayout 
         if (ResolutionUtils.isTablet(context)) {
 
             canvas.drawText(snew, time_totalWidth + time.measureText(snew) / 2,
-                    ResolutionUtils.convertDipToPixels(93, context.getApplicationContext()),
+                    (int) (pic_height - time.descent()),
                     time);
 
 

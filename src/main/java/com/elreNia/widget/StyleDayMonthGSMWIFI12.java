@@ -292,7 +292,7 @@ public class StyleDayMonthGSMWIFI12 extends BackgroundTask implements IWidgetLay
         // The date is centred across the full width, not within one half.
         int centerWidthDate = (int) (myBitmap.getWidth() - paintDate.measureText(date)) / 2;
         if (ResolutionUtils.isTablet(context)) {
-            myCanvas.drawText(date, centerWidthDate + paintDate.measureText(date) / 2, ResolutionUtils.convertDipToPixels(93, context.getApplicationContext()), paintDate);
+            myCanvas.drawText(date, centerWidthDate + paintDate.measureText(date) / 2, (int)(tempHeight - paintDate.descent()), paintDate);
         } else {
             myCanvas.drawText(date, centerWidthDate + paintDate.measureText(date) / 2, ResolutionUtils.getCalculatedFontSize(75, context.getApplicationContext()), paintDate);
         }

@@ -211,7 +211,7 @@ public class StyleDayMonthWIFI12 extends BackgroundTask implements IWidgetLayout
         // The date is drawn at the bottom. Its y value is absolute, so drawing it before the month
         // row does not affect layout.
         if(ResolutionUtils.isTablet(context)){
-			canvas.drawText(DateToStr, startPorDate+ datePaint.measureText(DateToStr)/ 2, ResolutionUtils.convertDipToPixels(93f, context.getApplicationContext()), datePaint);
+			canvas.drawText(DateToStr, startPorDate+ datePaint.measureText(DateToStr)/ 2, (int)(height - datePaint.descent()), datePaint);
 		}else{
 			canvas.drawText(DateToStr, startPorDate+ datePaint.measureText(DateToStr)/ 2, ResolutionUtils.getCalculatedFontSize(73, context.getApplicationContext()), datePaint);
 		}

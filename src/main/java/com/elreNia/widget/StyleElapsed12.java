@@ -205,7 +205,7 @@ public class StyleElapsed12 extends BackgroundTask implements IWidgetLayout {
 			increment = (int) (widgetbg.getWidth() - datePaint
 					.measureText(widgetTime)) / 2;
 			if (ResolutionUtils.isTablet(context))
-				widgetLayout.drawText(widgetTime,increment+datePaint.measureText(widgetTime)/2, ResolutionUtils.convertDipToPixels(93f, context.getApplicationContext()), datePaint);
+				widgetLayout.drawText(widgetTime,increment+datePaint.measureText(widgetTime)/2, (int)(widgetHeight - datePaint.descent()), datePaint);
 			else
 				widgetLayout.drawText(widgetTime,increment+datePaint.measureText(widgetTime)/2, ResolutionUtils.getCalculatedFontSize(73, context.getApplicationContext()), datePaint);
 		

@@ -162,14 +162,15 @@ public class StyleTodayElapsed12 extends BackgroundTask implements IWidgetLayout
 		if (elapsedText.length() > 9)
 			elapsedText = elapsedText.substring(0, 9) + ".";
 
-		// Tablets take baselines in dp, phones through getCalculatedFontSize.
+		// Tablets take baselines in dp, with the days row on the bitmap's bottom edge; phones
+		// through getCalculatedFontSize.
 		int todayY;
 		int elapsedY;
 		int daysY;
 		if (ResolutionUtils.isTablet(context)) {
 			todayY = ResolutionUtils.convertDipToPixels(36f, context.getApplicationContext());
 			elapsedY = ResolutionUtils.convertDipToPixels(66f, context.getApplicationContext());
-			daysY = ResolutionUtils.convertDipToPixels(93f, context.getApplicationContext());
+			daysY = (int)(widgetHeight - daysPaint.descent());
 		} else {
 			todayY = ResolutionUtils.getCalculatedFontSize(32, context.getApplicationContext());
 			elapsedY = ResolutionUtils.getCalculatedFontSize(55, context.getApplicationContext());
@@ -185,7 +186,7 @@ public class StyleTodayElapsed12 extends BackgroundTask implements IWidgetLayout
 		Date mobileCounterDate = DataContext.getInstance(context).getMobileParsedDateElapsedTransfer();
 		Date nowDate = new Date();
 		// whole days left until the end of the period, including today, as in StyleElapsed12
-		int daysLeft = (int)((mobileCounterDate.getTime() + 86400000L - nowDate.getTime()) / 86400000L) + 1;
+		int daysLeft = (int)Math.floor((mobileCounterDate.getTime() + 86400000L - nowDate.getTime()) / 86400000d) + 1;
 		if (daysLeft < 0) {
 			daysLeft = 0;
 		}
