@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -32,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -123,6 +125,39 @@ public class MobileCounterTest {
 		assertTrue(stats.toString(), stats.contains(app.getString(R.string.total_chart_str)) && !stats.contains(" 4.0MB"));
 		tapMenu(view, 0);
 		assertTrue(drawn(view).contains("4.0"));
+	}
+
+	/** Stopped on the logs screen, the activity holds no closed cursor to requery on restart (the shadow only lists them). */
+	@Test
+	public void logsScreenLeavesNoClosedCursorToRequeryOnRestart() {
+		BaseView view = start();
+		drawn(view);
+		tapMenu(view, 2);
+		assertTrue(drawn(view).contains(app.getString(R.string.storage_info)));
+		controller.pause().stop();
+		for (Cursor cursor : shadowOf(controller.get()).getManagedCursors()) {
+			assertTrue("requery of the logs cursor on restart", cursor.requery());
+		}
+		controller.restart().start().resume();
+		idle();
+		assertTrue(drawn(view).contains(app.getString(R.string.storage_info)));
+	}
+
+	/** Back on the network screen (speeds zeroed as in a new process), Wi-Fi speed is not the whole gap while away. */
+	@Test
+	public void wifiSpeedOnReturnToNetworkScreenIsNotTheGapWhileAway() {
+		for (String speedStatic : new String[] { "wifiValue", "lastWifiValue" }) {
+			ReflectionHelpers.setStaticField(BaseView.class, speedStatic, 0L);
+		}
+		DeviceTraffic.addBytes(10001, DeviceTraffic.WIFI, 20 * MB, 0);
+		BaseView view = start();
+		drawn(view);
+		tapMenu(view, 2);
+		drawn(view);
+		DeviceTraffic.addBytes(10001, DeviceTraffic.WIFI, 100 * MB, 0);
+		tapMenu(view, 0);
+		List<String> network = drawn(view);
+		assertFalse(network.toString(), network.contains("100.0"));
 	}
 
 	@Test

@@ -36,6 +36,7 @@ import com.elreNia.database.StorageHandlerProxy;
 import com.elreNia.service.ServiceHandlerProxy;
 import com.elreNia.service.ServiceStub;
 import com.elreNia.stubs.DeviceTraffic;
+import com.elreNia.util.Preference;
 
 import org.junit.After;
 import org.junit.Before;
@@ -67,6 +68,7 @@ public class AppTrafficTest {
 	static final int BROWSER = 10101, SYNC = 10102, MAPS = 10103, CHAT = 10104, RADIO = 10105;
 	static final long MB = 1024 * 1024, DAY = 24 * 60 * 60 * 1000L;
 	android.app.Application app;
+	long today;
 
 	@Before
 	public void setUp() {
@@ -97,7 +99,7 @@ public class AppTrafficTest {
 		midnight.set(java.util.Calendar.MINUTE, 0);
 		midnight.set(java.util.Calendar.SECOND, 0);
 		midnight.set(java.util.Calendar.MILLISECOND, 0);
-		long today = Math.max(midnight.getTimeInMillis(), now - 60000);
+		today = Math.max(midnight.getTimeInMillis(), now - 60000);
 		DeviceTraffic.addBytes(BROWSER, DeviceTraffic.MOBILE, 3 * MB, MB, today);
 		DeviceTraffic.addBytes(BROWSER, DeviceTraffic.WIFI, MB, 0, today);
 		DeviceTraffic.addBytes(BROWSER, DeviceTraffic.MOBILE, MB, 0, now - 3 * DAY);
@@ -206,6 +208,19 @@ public class AppTrafficTest {
 		assertEquals(Arrays.asList("Sync | Mobile: 2.0 MB   Wi-Fi: 513.0 KB   100%"), rows(page(apps, 1)));
 		assertEquals("Filter: Since Today", ((TextView) apps.findViewById(R.id.filter_title)).getText().toString());
 		shot(apps, "apps_screen");
+	}
+
+	/** Received traffic only, with a system app that only sent: user apps still get their shares. */
+	@Test
+	public void userAppsShowTheirSharesWhenSystemAppsCountNothing() {
+		new Preference(app).writeString("KCSD", "Y");
+		DeviceTraffic.setBytes(SYNC, DeviceTraffic.MOBILE, 0, MB, today);
+		DeviceTraffic.setBytes(SYNC, DeviceTraffic.WIFI, 0, MB, today);
+		AppTrafficPagerActivity apps = openAppsScreen();
+		assertEquals(Arrays.asList(
+				"Maps | Mobile: 3.0 MB   Wi-Fi: 6.0 MB   52%",
+				"Browser | Mobile: 3.0 MB   Wi-Fi: 1.0 MB   23%",
+				"Chat | Mobile: 2.0 MB   Wi-Fi: 2.0 MB   23%"), rows(page(apps, 0)));
 	}
 
 	@Test
@@ -340,5 +355,25 @@ public class AppTrafficTest {
 		assertFalse(tap(page(c.get(), 1), "Sync"));
 		c.pause().stop().destroy();
 		assertEquals(before - 2 * 1024, mobileToday(), 3);
+	}
+
+	/** An exclusion moved from the system to the user page leaves out just that app; none ticked, all count. */
+	@Test
+	public void exclusionMovedFromSystemToUserPageLeavesOutOnlyTheUserApp() {
+		long before = mobileToday();
+		ActivityController<AppTrafficExcludeActivity> c = openExcludeScreen();
+		assertTrue(tap(page(c.get(), 1), "Sync"));
+		c.pause().stop().destroy();
+		c = openExcludeScreen();
+		assertFalse(tap(page(c.get(), 1), "Sync"));
+		assertTrue(tap(page(c.get(), 0), "Chat"));
+		c.pause().stop().destroy();
+		assertEquals(before - 2 * 1024, mobileToday(), 3);
+
+		c = openExcludeScreen();
+		assertFalse(tap(page(c.get(), 0), "Chat"));
+		c.pause().stop().destroy();
+		assertEquals(before, mobileToday(), 3);
+		assertFalse(ticked(page(openExcludeScreen().get(), 0), "Chat"));
 	}
 }

@@ -26,6 +26,7 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 
 import com.elreNia.R;
+import com.elreNia.base.DataContext;
 import com.elreNia.base.WidgetUnit;
 import com.elreNia.service.BaseService;
 import com.elreNia.stubs.AppStatics;
@@ -36,7 +37,9 @@ import com.elreNia.stubs.ShadowHostWallpaperManager;
 import com.elreNia.util.FileUtil;
 import com.elreNia.util.Preference;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 
 import org.junit.After;
 import org.junit.Before;
@@ -150,6 +153,27 @@ public class WidgetConfigurationTest {
 			assertNotEquals(41, ((WidgetUnit) unit).getWidgetId());
 		}
 		assertEquals(other.toString(), savedFor(42).toString());
+	}
+
+	/** From the day after the period's end date on, the elapsed widgets show 0 days left. */
+	@Test
+	public void elapsedWidgetsShowNoDaysLeftFromTheDayAfterThePeriodEnd() {
+		shadowOf(widgets).bindAppWidgetId(51, new ComponentName(app, MobileCounterWidget.class));
+		for (String style : new String[] { "StyleTodayElapsed12", "StyleElapsed12" }) {
+			FileUtil.saveWidgetConfiguration(new WidgetUnit(style, 51, Color.BLUE, Color.GREEN,
+					Color.WHITE, Color.BLACK, 100, 1f), app);
+			Bitmap endedYesterday = shownWithPeriodEndDaysAgo(51, 1);
+			assertTrue(style + ": an end yesterday shows the 0 days of an end 5 days ago",
+					endedYesterday.sameAs(shownWithPeriodEndDaysAgo(51, 5)));
+		}
+	}
+
+	private Bitmap shownWithPeriodEndDaysAgo(int id, int days) {
+		Calendar end = Calendar.getInstance();
+		end.add(Calendar.DAY_OF_MONTH, -days);
+		DataContext.getInstance(app).setMobileDateElapsedTransfer(new SimpleDateFormat("yyyy-MM-dd").format(end.getTime()));
+		broadcast(AppWidgetManager.ACTION_APPWIDGET_UPDATE, id);
+		return widgetBitmap(id);
 	}
 
 	/**
