@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -183,6 +184,63 @@ public class StorageHandlerTest {
 		assertEquals("[WEEK_TRAFFIC 9000 5, MONTH_TRAFFIC 8024 1, DAY_TRAFFIC 1024 0, WEEK_TRAFFIC 1024 6]", rows("M"));
 	}
 
+	/** The previous billing period is the month before the period start "APD", in both storages. */
+	@Test
+	public void previousBillingPeriodIsTheMonthBeforeThePeriodStartInBothStorages() {
+		Calendar previous = billingPeriodFrom(20);
+		previous.add(Calendar.MONTH, -1);
+		NetworkHandler rows = new NetworkHandler(app);
+		rows.saveNetwork(new TrafficUnit("DAY_TRAFFIC", day.format(previous.getTime()), "300", "M", "0"));
+		rows.saveNetwork(new TrafficUnit("DAY_TRAFFIC", daysBefore(previous, 1), "5000", "M", "0"));
+		ActivityController<MobileCounter> main = Steps.launch();
+		assertEquals(300.0, ServiceStub.requestPeriodBilling(app).get(0).get(1));
+
+		// Back from the usage access page with access granted: the new API storage answers.
+		usageAccess(AppOpsManager.MODE_ALLOWED);
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		previous.add(Calendar.DAY_OF_YEAR, 1);
+		DeviceTraffic.addBytes(UID, DeviceTraffic.MOBILE, 3 * MB, 0, previous.getTimeInMillis());
+		main.pause().resume();
+		assertTrue(StorageHandlerProxy.getStorageHandler(app) instanceof StorageHandlerNewApi);
+		assertEquals(kb(3 * MB), ServiceStub.requestPeriodBilling(app).get(0).get(1));
+	}
+
+	/** A saved session larger than the plan's remainder "MED" leaves 0, not a negative remainder. */
+	@Test
+	public void sessionLargerThanTheRemainingPlanLeavesNothing() {
+		HostServiceBinding.install();
+		DataContext.getInstance(app).setElapsedSavedTransfer(1124);
+
+		mobileSession(MB, 0);
+		assertEquals(100, DataContext.getInstance(app).getElapsedSavedTransfer());
+		mobileSession(MB, 0);
+		assertEquals(0, DataContext.getInstance(app).getElapsedSavedTransfer());
+		assertEquals(0, DataContext.getInstance(app).getMobileEntity().getElapsedTransfer());
+	}
+
+	/** The new API's Wi-Fi billing-period week begins at midnight six days ago, not at this hour. */
+	@Test
+	public void newApiWirelessPeriodWeekStartsAtMidnightSixDaysAgo() {
+		usageAccess(AppOpsManager.MODE_ALLOWED);
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		DeviceTraffic.clear();
+		billingPeriodFrom(20);
+		DeviceTraffic.addBytes(UID, DeviceTraffic.WIFI, 2 * MB, 0, midnight(6).getTimeInMillis());
+		Steps.launch();
+
+		assertEquals((long) kb(2 * MB), DataContext.getInstance(app).getWirelessEntity().getAccountPeriodWeek());
+	}
+
+	/** Per-app totals above Integer.MAX_VALUE / 100 (about 20 GB in KB) are not capped. */
+	@Test
+	public void appTrafficAbove20GbIsNotCapped() {
+		new AppsHandler(app).saveAppTraffic(0, 30000000L, "0", String.valueOf(UID), "M");
+		Steps.launch();
+
+		assertEquals(30000000L, ServiceStub.getTotalAppPeriodTraffic(app, 6).getMobileTotal());
+		assertEquals(30000000L, ServiceStub.getAppPeriodTraffic(app, UID, 6).getMobileTotal());
+	}
+
 	private void mobileSession(long rx, long tx) {
 		network(ConnectivityManager.TYPE_MOBILE, true);
 		DeviceTraffic.addBytes(UID, DeviceTraffic.MOBILE, rx, tx);
@@ -209,6 +267,30 @@ public class StorageHandlerTest {
 		Calendar calendar = Calendar.getInstance();
 		calendar.add(Calendar.DAY_OF_YEAR, -days);
 		return day.format(calendar.getTime());
+	}
+
+	/** Billing by period (KSTT 2) starting at midnight the given days ago; returns that start. */
+	private Calendar billingPeriodFrom(int days) {
+		Calendar start = midnight(days);
+		new Preference(app).writeInt("KSTT", 2);
+		DataContext.getInstance(app).setMobileDateAccountPeriod(day.format(start.getTime()));
+		return start;
+	}
+
+	private static Calendar midnight(int daysAgo) {
+		Calendar calendar = Calendar.getInstance();
+		calendar.add(Calendar.DAY_OF_YEAR, -daysAgo);
+		calendar.set(Calendar.HOUR_OF_DAY, 0);
+		calendar.set(Calendar.MINUTE, 0);
+		calendar.set(Calendar.SECOND, 0);
+		calendar.set(Calendar.MILLISECOND, 0);
+		return calendar;
+	}
+
+	private String daysBefore(Calendar calendar, int days) {
+		Calendar before = (Calendar) calendar.clone();
+		before.add(Calendar.DAY_OF_YEAR, -days);
+		return day.format(before.getTime());
 	}
 
 	private static double kb(long bytes) {
