@@ -452,19 +452,18 @@ public class MobileComponent {
                                     getMobileParsedDateElapsedTransfer();
                             Date date2 = new Date();
                             // Remaining plan days: the elapsed-transfer date plus one day
-                            // (86,400,000 ms, small enough for int arithmetic) minus now. The long
-                            // division truncates toward zero and one is then added. A date 3 days
-                            // 5 hours ahead gives 4 days 5 hours, then 4, then 5. A date 6 hours
-                            // ago gives 18 hours, then 0, then 1. A date 30 hours ago gives -6
-                            // hours, which truncates to 0 rather than -1, so it also shows 1.
+                            // (86,400,000 ms, small enough for int arithmetic) minus now. The
+                            // division rounds down and one is then added. A date 3 days 5 hours
+                            // ahead gives 4 days 5 hours, then 4, then 5. A date 6 hours ago gives
+                            // 18 hours, then 0, then 1. A date 30 hours ago gives -6 hours, then
+                            // -1, then 0.
                             long timeDifference = (date1.getTime() + 1000 * 60 * 60 * 24) - date2.getTime();
-                            int days = (int) (timeDifference / (1000 * 60 * 60 * 24));
+                            int days = (int) Math.floor(timeDifference / (double) (1000 * 60 * 60 * 24));
                             days++;
 
-                            // The count only drops below zero once the date is 72 hours or more in
+                            // The count drops below zero once the date is more than 48 hours in
                             // the past. For example, 3 days ago gives a difference of -48 hours,
-                            // then -2, then -1, and the clamp shows it as 0. Between 30 and 72
-                            // hours ago the count is 1 or 0 without the clamp.
+                            // then -2, then -1, and the clamp shows it as 0.
                             if (days < 0) days = 0;
 
                             canvas.drawText(String.valueOf(days), measure.getXRightPosTxt(planPanel,
@@ -621,9 +620,9 @@ public class MobileComponent {
                                     getMobileParsedDateElapsedTransfer();
                             Date date2 = new Date();
                             // Same remaining-days rule as in the rolling mode: the date plus one
-                            // day minus now, truncated toward zero, plus one, and never below 0.
+                            // day minus now, rounded down, plus one, and never below 0.
                             long timeDifference = (date1.getTime() + 1000 * 60 * 60 * 24) - date2.getTime();
-                            int days = (int) (timeDifference / (1000 * 60 * 60 * 24));
+                            int days = (int) Math.floor(timeDifference / (double) (1000 * 60 * 60 * 24));
                             days++;
 
                             if (days < 0) days = 0;
@@ -776,7 +775,7 @@ public class MobileComponent {
                             // negative-mode copy identical, or the plan box will disagree between
                             // modes.
                             long timeDifference = (date1.getTime() + 1000 * 60 * 60 * 24) - date2.getTime();
-                            int days = (int) (timeDifference / (1000 * 60 * 60 * 24));
+                            int days = (int) Math.floor(timeDifference / (double) (1000 * 60 * 60 * 24));
                             days++;
 
                             if (days < 0) days = 0;
@@ -902,6 +901,7 @@ public class MobileComponent {
                                     baseView.getSpace()),
                             getMobileTodayUnit(middleLeftPanel, canvas));
 
+                    if ((settingsPlan && !settingsRoaming) || !settingsPlan) {
                     canvas.drawText(MathUtils.roundedCalculatedEntity(DataContext.getInstance(baseView.getContext()
                             .getApplicationContext().getApplicationContext()).getMobileEntity()
                             .getCalendarWeekTransfer()).getValue(),
@@ -919,6 +919,7 @@ public class MobileComponent {
                             measure.getXLeftPosTxt(weekPanel, baseView.getMargin()),
                             measure.getYDownTxt(weekPanel, getMobileWeekUnit(weekPanel, canvas), baseView.getSpace()),
                             getMobileWeekUnit(weekPanel, canvas));
+                    }
 
                     canvas.drawText(MathUtils.roundedCalculatedEntity(DataContext.getInstance(baseView.getContext()
                             .getApplicationContext().getApplicationContext()).getMobileEntity()
@@ -957,6 +958,7 @@ public class MobileComponent {
                                     baseView.getSpace()),
                             getMobileTodayUnit(middleLeftPanel, canvas));
 
+                    if ((settingsPlan && !settingsRoaming) || !settingsPlan) {
                     canvas.drawText(MathUtils.roundedCalculatedEntity(DataContext.getInstance(baseView.getContext()
                             .getApplicationContext().getApplicationContext()).getMobileEntity()
                             .getLastWeekTransfer()).getValue(),
@@ -974,6 +976,7 @@ public class MobileComponent {
                             measure.getXLeftPosTxt(weekPanel, baseView.getMargin()),
                             measure.getYDownTxt(weekPanel, getMobileWeekUnit(weekPanel, canvas), baseView.getSpace()),
                             getMobileWeekUnit(weekPanel, canvas));
+                    }
 
                     canvas.drawText(MathUtils.roundedCalculatedEntity(DataContext.getInstance(baseView.getContext()
                             .getApplicationContext().getApplicationContext()).getMobileEntity()
@@ -1014,10 +1017,10 @@ public class MobileComponent {
                     Date date1 = DataContext.getInstance(baseView.getContext()).
                             getMobileParsedDateElapsedTransfer();
                     Date date2 = new Date();
-                    // Same remaining-days rule as in the switch cases: truncating division, plus
+                    // Same remaining-days rule as in the switch cases: division rounded down, plus
                     // one, floored at 0.
                     long timeDifference = (date1.getTime() + 1000 * 60 * 60 * 24) - date2.getTime();
-                    int days = (int) (timeDifference / (1000 * 60 * 60 * 24));
+                    int days = (int) Math.floor(timeDifference / (double) (1000 * 60 * 60 * 24));
                     days++;
 
                     if (days < 0) days = 0;
@@ -1777,11 +1780,14 @@ public class MobileComponent {
                     break;
             }
         } else if (settingsDoubleData.compareTo("Y") == 0) {
-            canvas.drawText(WEEK, measure.getXLeftPosTxt(weekPanel,
-                    getMobileWeekDesc(weekPanel, canvas), baseView.getMargin()),
-                    measure.getYComponentTopPosTxt
-                            (weekPanel, baseView.getHeightScale()), getMobileWeekDesc
-                            (weekPanel, canvas));
+            // The week label is skipped on a mobile card with a plan and roaming, as its figure.
+            if (type.isWifi() || (settingsPlan && !settingsRoaming) || !settingsPlan) {
+                canvas.drawText(WEEK, measure.getXLeftPosTxt(weekPanel,
+                        getMobileWeekDesc(weekPanel, canvas), baseView.getMargin()),
+                        measure.getYComponentTopPosTxt
+                                (weekPanel, baseView.getHeightScale()), getMobileWeekDesc
+                                (weekPanel, canvas));
+            }
 
             canvas.drawText(MONTH, measure.getXLeftPosTxt(middleRightCenterPanel,
                     getMobileMonthDesc(middleRightCenterPanel, canvas), baseView.getMargin()),
@@ -1789,26 +1795,29 @@ public class MobileComponent {
                             (middleRightCenterPanel, baseView.getHeightScale()), getMobileMonthDesc
                             (middleRightCenterPanel, canvas));
 
-            // Drawn whenever settingsPlan is true, here without a type test.
-            if (settingsPlan) {
+            // Drawn only on mobile cards with a plan.
+            if (type.isMobile() && settingsPlan) {
                 canvas.drawText(PLAN, measure.getXLeftPosTxt(planPanel,
                         getMobileWeekDesc(planPanel, canvas), baseView.getMargin()),
                         measure.getYComponentTopPosTxt(planPanel, baseView.getHeightScale()),
                         getMobileWeekDesc(planPanel, canvas));
             }
         } else {
-            canvas.drawText(LAST_7_DAYS, measure.getXLeftPosTxt(weekPanel,
-                    getMobileWeekDesc(weekPanel, canvas), baseView.getMargin()),
-                    measure.getYComponentTopPosTxt
-                            (weekPanel, baseView.getHeightScale()), getMobileWeekDesc
-                            (weekPanel, canvas));
+            // The week label is skipped on a mobile card with a plan and roaming, as its figure.
+            if (type.isWifi() || (settingsPlan && !settingsRoaming) || !settingsPlan) {
+                canvas.drawText(LAST_7_DAYS, measure.getXLeftPosTxt(weekPanel,
+                        getMobileWeekDesc(weekPanel, canvas), baseView.getMargin()),
+                        measure.getYComponentTopPosTxt
+                                (weekPanel, baseView.getHeightScale()), getMobileWeekDesc
+                                (weekPanel, canvas));
+            }
 
             canvas.drawText(LAST_30_DAYS, measure.getXLeftPosTxt(middleRightCenterPanel, getMobileMonthDesc(
                     middleRightCenterPanel, canvas), baseView.getMargin()), measure.getYComponentTopPosTxt
                     (middleRightCenterPanel, baseView.getHeightScale()), getMobileMonthDesc
                     (middleRightCenterPanel, canvas));
 
-            if (settingsPlan) {
+            if (type.isMobile() && settingsPlan) {
                 canvas.drawText(PLAN, measure.getXLeftPosTxt(planPanel,
                         getMobileWeekDesc(planPanel, canvas), baseView.getMargin()),
                         measure.getYComponentTopPosTxt(planPanel, baseView.getHeightScale()),

@@ -205,7 +205,7 @@ public class StyleElapsed12 extends BackgroundTask implements IWidgetLayout {
 			increment = (int) (widgetbg.getWidth() - datePaint
 					.measureText(widgetTime)) / 2;
 			if (ResolutionUtils.isTablet(context))
-				widgetLayout.drawText(widgetTime,increment+datePaint.measureText(widgetTime)/2, ResolutionUtils.convertDipToPixels(93f, context.getApplicationContext()), datePaint);
+				widgetLayout.drawText(widgetTime,increment+datePaint.measureText(widgetTime)/2, (int)(widgetHeight - datePaint.descent()), datePaint);
 			else
 				widgetLayout.drawText(widgetTime,increment+datePaint.measureText(widgetTime)/2, ResolutionUtils.getCalculatedFontSize(73, context.getApplicationContext()), datePaint);
 		
@@ -214,7 +214,7 @@ public class StyleElapsed12 extends BackgroundTask implements IWidgetLayout {
 			Date nowDate = new Date();
 			
 			// whole days left until the end of the period, including today
-			int daysLeft = (int)((mobileCounterDate.getTime() + 86400000L - nowDate.getTime()) / 86400000L) + 1; 			
+			int daysLeft = (int)Math.floor((mobileCounterDate.getTime() + 86400000L - nowDate.getTime()) / 86400000.0) + 1; 			
 			if (daysLeft < 0) {
 				daysLeft = 0;
 			}
