@@ -70,7 +70,7 @@ public final class AppExcludedFragment extends Fragment {
             // appends its list and "#"; with nothing excluded on either page MEA stays empty.
             if (firstSaved && !tmp.contains("#")) {
                 firstSaved = false;
-                tmp = pref.readString("MEA") + tosave;
+                tmp += tosave;
                 pref.writeString("MEA", tmp.length() > 0 ? tmp + "#" : "");
             } else {
                 firstSaved = true;

@@ -107,29 +107,9 @@ public class PieChart extends AbstractChart {
 			int g = Color.green(mRenderer.getSeriesRendererAt(i).getColor());
 			int b = Color.blue(mRenderer.getSeriesRendererAt(i).getColor());
 
-			// Every branch fills all 14 stops with the same colour, so the gradient is uniform.
-			// When no channel is strictly largest (for example grey, r == g == b), the array keeps
-			// the same colour from the fill below.
+			// All 14 stops hold the same colour, so the gradient is uniform.
 			int montColor[] = new int[14];
 			Arrays.fill(montColor, Color.rgb(r, g, b));
-
-			if ((r > g) && (r > b)) {
-				for (int k = 0; k <= 12; k++)
-					montColor[k] = Color.rgb(r, g, b);
-				montColor[13] = Color.rgb(r, g, b);
-			} else {
-				if ((g > r) && (g > b)) {
-					for (int k = 0; k <= 12; k++)
-						montColor[k] = Color.rgb(r, g, b);
-					montColor[13] = Color.rgb(r, g, b);
-				} else {
-					if ((b > r) && (b > g)) {
-						for (int k = 0; k <= 12; k++)
-							montColor[k] = Color.rgb(r, g, b);
-						montColor[13] = Color.rgb(r, g, b);
-					}
-				}
-			}
 
 			RadialGradient shader = new RadialGradient(mPieHostX, mPieHostY,
 					mRadius, montColor, null, Shader.TileMode.CLAMP);
@@ -246,24 +226,6 @@ public class PieChart extends AbstractChart {
 
 			int montColor[] = new int[14];
 			Arrays.fill(montColor, Color.rgb(r, g, b));
-
-			if ((r > g) && (r > b)) {
-				for (int k = 0; k <= 12; k++)
-					montColor[k] = Color.rgb(r, g, b);
-				montColor[13] = Color.rgb(r, g, b);
-			} else {
-				if ((g > r) && (g > b)) {
-					for (int k = 0; k <= 12; k++)
-						montColor[k] = Color.rgb(r, g, b);
-					montColor[13] = Color.rgb(r, g, b);
-				} else {
-					if ((b > r) && (b > g)) {
-						for (int k = 0; k <= 12; k++)
-							montColor[k] = Color.rgb(r, g, b);
-						montColor[13] = Color.rgb(r, g, b);
-					}
-				}
-			}
 
 			RadialGradient shader = new RadialGradient(mPieHostX, mPieHostY,
 					mRadius, montColor, null, Shader.TileMode.CLAMP);
@@ -628,24 +590,6 @@ public class PieChart extends AbstractChart {
 
 			int montColor[] = new int[14];
 			Arrays.fill(montColor, Color.rgb(r, g, b));
-
-			if ((r > g) && (r > b)) {
-				for (int k = 0; k <= 12; k++)
-					montColor[k] = Color.rgb(r, g, b);
-				montColor[13] = Color.rgb(r, g, b);
-			} else {
-				if ((g > r) && (g > b)) {
-					for (int k = 0; k <= 12; k++)
-						montColor[k] = Color.rgb(r, g, b);
-					montColor[13] = Color.rgb(r, g, b);
-				} else {
-					if ((b > r) && (b > g)) {
-						for (int k = 0; k <= 12; k++)
-							montColor[k] = Color.rgb(r, g, b);
-						montColor[13] = Color.rgb(r, g, b);
-					}
-				}
-			}
 
 			RadialGradient shader = new RadialGradient(mPieHostX, mPieHostY,
 					mRadius, montColor, null, Shader.TileMode.CLAMP);

@@ -1455,10 +1455,6 @@ public class StorageHandlerNewApi extends BaseHandler implements IStorageHandler
             tetheringMonth.add((double) 0);
         }
         Calendar c1 = new GregorianCalendar();
-        c1.set(Calendar.HOUR_OF_DAY, 0);
-        c1.set(Calendar.MINUTE, 0);
-        c1.set(Calendar.SECOND, 0);
-        c1.set(Calendar.MILLISECOND, 0);
         c1.setTime(c.getTime());
         c1.add(Calendar.MONTH, -1);
 
