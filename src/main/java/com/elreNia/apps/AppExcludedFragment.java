@@ -32,6 +32,9 @@ public final class AppExcludedFragment extends Fragment {
     static public AppExcludedFragment newInstance(int position) {
         AppExcludedFragment f = new AppExcludedFragment();
         f.position = position;
+        Bundle arguments = new Bundle();
+        arguments.putInt("position", position);
+        f.setArguments(arguments);
 
         // pref is static and shared by every page, so the last newInstance call sets it.
         pref = new Preference(AppTrafficExcludeActivity.getInstance());
@@ -83,6 +86,8 @@ public final class AppExcludedFragment extends Fragment {
 
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle inState) {
 
+        // A page the system makes again (a turn of the screen) takes its position from here.
+        position = getArguments().getInt("position");
         list = new ListView(getActivity());
 
         list.setDivider(new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, new int[] { Color.rgb(100,100,100), Color.rgb(100,100,100)}));

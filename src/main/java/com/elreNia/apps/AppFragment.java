@@ -43,11 +43,16 @@ public final class AppFragment extends Fragment {
     static public AppFragment newInstance(int position) {
         AppFragment f = new AppFragment();
         f.position = position;
+        Bundle arguments = new Bundle();
+        arguments.putInt("position", position);
+        f.setArguments(arguments);
         return f;
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle inState) {
 
+        // A page the system makes again (a turn of the screen) takes its position from here.
+        position = getArguments().getInt("position");
         ListView list = new ListView(getContext());
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -138,6 +143,8 @@ public final class AppFragment extends Fragment {
 
         public void setContext(Context cx) {
             context = cx;
+            // The inherited onPostExecute starts the popup from its own field.
+            super.setContext(cx);
         }
 
         @Override
@@ -358,7 +365,8 @@ public final class AppFragment extends Fragment {
             intent.putExtra("today", today);
             intent.putExtra("week", week);
             intent.putExtra("name", application.getName());
-            startActivity(intent);
+            // Started from the task's context: the page may have left its activity meanwhile.
+            context.startActivity(intent);
             // Only today is stored back on the shared application. week stays in the fragment
             // field.
             application.setToday(today);

@@ -83,8 +83,10 @@ public class AppTrafficExcludeActivity extends AppCompatActivity {
             // onDestroy. The adapter is still notified in onPostExecute.
             if (applicationEntity == null)
                 return statusStr;
-            userApps = applicationEntity.getUserApplications();
-            systemApps = applicationEntity.getSystemApplications();
+            // The flags are set on the new lists before the pages get them: onDestroy may empty
+            // and drop the static lists meanwhile.
+            ArrayList<Application> users = applicationEntity.getUserApplications();
+            ArrayList<Application> systems = applicationEntity.getSystemApplications();
             String value = new Preference(AppTrafficExcludeActivity.this).readString("MEA");
             if (!value.equals("")){
                 // "MEA" holds uids, each followed by a separator. The last character is dropped
@@ -94,18 +96,20 @@ public class AppTrafficExcludeActivity extends AppCompatActivity {
                 for(int i = 0; i < values.length; i++){
                     // Both lists are scanned for every uid, and every application with a matching
                     // uid is flagged.
-                    for(Application application : userApps){
+                    for(Application application : users){
                         if(application.getUid() == Integer.valueOf(values[i])){
                             application.setExcluded(true);
                         }
                     }
-                    for(Application application : systemApps){
+                    for(Application application : systems){
                         if(application.getUid() == Integer.valueOf(values[i])){
                             application.setExcluded(true);
                         }
                     }
                 }
             }
+            userApps = users;
+            systemApps = systems;
             return statusStr;
 
         }

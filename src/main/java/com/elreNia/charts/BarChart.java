@@ -280,7 +280,7 @@ public class BarChart extends XYChart {
                             MobileCounter.getInstance().getApplicationContext());
         }
 
-        if (mType == Type.STACKED) {
+        if (mType == Type.STACKED || mType == Type.SINGLE_CHART || mType == Type.DEFAULT) {
 
             halfDiffX += ResolutionUtils.getCalculatedWidth(14,
                     MobileCounter.getInstance().getApplicationContext());

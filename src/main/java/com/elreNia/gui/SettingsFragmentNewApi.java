@@ -123,6 +123,9 @@ public final class SettingsFragmentNewApi extends Fragment {
 
 		SettingsFragmentNewApi settingsFragment = new SettingsFragmentNewApi();
 		settingsFragment.position = position;
+		Bundle arguments = new Bundle();
+		arguments.putInt("position", position);
+		settingsFragment.setArguments(arguments);
 		settingsFragment.context = context.getApplicationContext();
 		return settingsFragment;
 	}
@@ -639,6 +642,8 @@ public final class SettingsFragmentNewApi extends Fragment {
 		if (this.context == null) {
 			this.context = this.getActivity().getApplicationContext();
 		}
+		// A page the system makes again (a recreated panel) takes its position from here.
+		this.position = getArguments().getInt("position");
 
 		pref = new Preference(context);
 		isActivated = ServiceStub.aktywowano(context);
@@ -1326,8 +1331,8 @@ public final class SettingsFragmentNewApi extends Fragment {
 				TextView dateView = (TextView) view
 						.findViewById(R.id.startstartdataview);
 				Calendar calendar = Calendar.getInstance();
-				// Only year, month and day are set, so the time of day stays at the current clock
-				// time.
+				// Only year, month and day are set, so the stored start keeps its time of day.
+				calendar.setTimeInMillis(new PlanMobileConfigurationImpl(context).readStartDatePlan());
 				calendar.set(year, monthOfYear, dayOfMonth);
 				SimpleDateFormat sdf = new SimpleDateFormat(
 						RootControler.reloadFormatDate(context));
@@ -1489,8 +1494,7 @@ public final class SettingsFragmentNewApi extends Fragment {
 				currentDay.get(Calendar.MONTH),
 				currentDay.get(Calendar.DAY_OF_MONTH), dateChangedStart);
 		
-		// This call also runs setNewPlan. calendar.set keeps the current hour and minute, so every
-		// build of the plan view passes the start day at the current time of day.
+		// This call also runs setNewPlan, with the stored start unchanged.
 		dateChangedStart.onDateChanged(startDataPicker,
 				currentDay.get(Calendar.YEAR),
 				currentDay.get(Calendar.MONTH),

@@ -285,6 +285,35 @@ public class AppTrafficTest {
 		shot(popup, "app_popup");
 	}
 
+	/** A tap whose figures arrive after the screen is left still opens the popup. */
+	@Test
+	public void popupOpensWhenTheAppsScreenIsLeftBeforeTheFiguresArrive() {
+		ActivityController<AppTrafficPagerActivity> c = start(new Intent(Intent.ACTION_PICK, Uri.parse("apps://sample")),
+				AppTrafficPagerActivity.class);
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		ListView users = page(c.get(), 0);
+		shadowOf(users).performItemClick(names(users).indexOf("Browser"));
+		c.pause().stop().destroy();
+		held.get(0).run();
+		idle();
+		assertEquals("Browser", shadowOf(app).getNextStartedActivity().getStringExtra("name"));
+	}
+
+	/** Both apps screens keep their user and system pages when the system makes them again. */
+	@Test
+	public void pagesKeepTheirListsWhenTheScreenIsMadeAgain() {
+		ActivityController<AppTrafficPagerActivity> apps = start(new Intent(Intent.ACTION_PICK, Uri.parse("apps://sample")),
+				AppTrafficPagerActivity.class);
+		apps.recreate();
+		idle();
+		assertEquals(Arrays.asList("Sync"), names(page(apps.get(), 1)));
+		ActivityController<AppTrafficExcludeActivity> exclude = openExcludeScreen();
+		exclude.recreate();
+		idle();
+		assertEquals(Arrays.asList("Sync"), names(page(exclude.get(), 1)));
+	}
+
 	static int countViews(View v, Class<?> type) {
 		int n = type.isInstance(v) ? 1 : 0;
 		if (v instanceof ViewGroup)

@@ -227,6 +227,26 @@ public class SettingsPanelTest {
 		assertEquals(1, selected(plan, R.id.transfer_limit_unit));
 	}
 
+	/** Opening the plan page leaves the plan's start as stored. */
+	@Test
+	public void planPageKeepsTheStoredPlanStart() {
+		Calendar start = day(-3);
+		start.set(Calendar.HOUR_OF_DAY, 3);
+		start.set(Calendar.MINUTE, 0);
+		pref.writeLong("KMPSD", start.getTimeInMillis());
+		page(open().get(), 0);
+		assertEquals(start.getTimeInMillis(), pref.readLong("KMPSD"));
+	}
+
+	/** A panel the system makes again shows each page's own settings. */
+	@Test
+	public void recreatedPanelKeepsItsPages() {
+		ActivityController<SettingsPanel> c = open();
+		c.recreate();
+		idle();
+		assertNotNull(page(c.get(), 1).findViewById(R.id.format_date_spinner));
+	}
+
 	/** The page saves and shows whole units: the amount field takes no fraction. */
 	@Test
 	public void planAmountTakesNoFraction() {
